@@ -1,0 +1,4 @@
+package com.brivirel.appmessages;
+
+public final class AppMessagesStub {
+}

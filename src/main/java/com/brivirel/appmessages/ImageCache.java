@@ -1,0 +1,167 @@
+package com.brivirel.appmessages;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.disk.cache.CacheEditor;
+import com.disk.cache.CacheSnapshot;
+import com.disk.cache.DiskCache;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+
+/**
+ * A wrapper that caches with and loads images from a disk cache instance
+ */
+final class ImageCache {
+	
+	private static Context appContext = null;
+	private static ImageCache instance = null;
+	private DiskCache diskCache;
+	private final Object lock = new Object();
+	
+	private ImageCache() {
+		try {
+
+			// The directory sits under the app cache dir, so init must set appContext before this
+			// runs. If open or initialize throws, diskCache stays null and every later call
+			// returns false or null.
+			diskCache = DiskCache.open(new File(appContext.getCacheDir(), "/DiskLruCache/AppMessagesSDK"));
+			diskCache.initialize();
+
+		} catch (IOException e) {
+			e.printStackTrace(); 
+			diskCache = null;
+		}
+	}
+	
+	/**
+	 * Create a singleton of ImageCache to cache and load images from cache disk
+	 * @param context Your application's context
+	 */
+	public static void init(Context context) {
+		if (instance == null) {
+			appContext = context;
+			instance = new ImageCache();
+		}
+	}
+	/**
+	 * Gets the singleton object for ImageCache
+	 * @return Singleton object 
+	 */
+	public static ImageCache getInstance() {
+		return instance;
+	}
+	/**
+	 * Attempts to cache an image from the network in the disk cache
+	 * 
+	 * @param imageUrl The image URL to download and cache
+	 * @return True if the image was successfully (or already) cached to disk
+	 */
+	public final boolean cacheImage(String imageUrl) {
+		
+		if (diskCache == null) 
+			return false;
+		
+		try {
+
+			URL url = new URL(imageUrl);
+			String cacheKey = ("image_" + url.getFile().toLowerCase()).replaceAll("[^a-z0-9_-]", "");
+			// Keys are cut to at most 64 characters, so long paths that differ only after that
+			// point share one entry.
+			cacheKey = cacheKey.substring(0, Math.min(64, cacheKey.length()));
+			
+			if (diskCache.get(cacheKey) != null)
+				return true;
+
+			// Download and decode happen outside the lock, so a slow fetch does not hold up other
+			// cache reads or writes.
+			Bitmap cacheBmp = BitmapFactory.decodeStream(new BufferedInputStream(url.openConnection().getInputStream()));
+			
+			synchronized (lock) {
+				CacheEditor e = diskCache.edit(cacheKey);
+				BufferedOutputStream ous = new BufferedOutputStream(e.newOutputStream());
+				cacheBmp.compress(Bitmap.CompressFormat.PNG, 100, ous);
+				// The bitmap is recycled once compressed and must not be used after this.
+				cacheBmp.recycle();
+				ous.close();
+				
+				// on write errors abort the edit and drop the entry, else commit it
+				if (e.hasErrors) {
+					DiskCache.completeEdit(e.cache, e, false);
+					DiskCache etmp = e.cache;
+		            String stmp = e.entry.key;
+		            etmp.remove(stmp);
+				} else {
+					DiskCache.completeEdit(e.cache, e, true);
+				}
+				e.committed = true;
+			}
+			return true;
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+	/**
+	 * Loads a cached image from disk into memory
+	 * @param imageUrl The image URL that was previously downloaded and cached
+	 * @return Returns a Bitmap object (or null if the load failed)
+	 */
+	public final Bitmap loadCachedImage(String imageUrl) {
+
+		// Only strings starting with "http" are looked up, which also admits "https".
+		if (diskCache == null || imageUrl == null || imageUrl.length() <= 0 || !imageUrl.startsWith("http"))
+			return null;
+
+		try {
+
+			URL url  = new URL(imageUrl);
+			String cacheKey = ("image_" + url.getFile().toLowerCase()).replaceAll("[^a-z0-9_-]", "");
+			cacheKey = cacheKey.substring(0, Math.min(64, cacheKey.length()));
+
+			// A miss returns before taking the lock.
+			if (diskCache.get(cacheKey) == null) 
+				return null;
+
+			
+			byte[] data;
+			final byte[] buffer = new byte[256];
+			int pos = 0;
+			
+			synchronized(lock) {
+				CacheSnapshot snapshot = diskCache.get(cacheKey);
+				BufferedInputStream ins = new BufferedInputStream(snapshot.inputStreams[0]);
+				// The buffer is sized from the entry's recorded length. Reads then fill it in
+				// 256-byte chunks.
+				data = new byte[(int) diskCache.get(cacheKey).lengths[0]];
+				for (; ; ) {
+					int read = ins.read(buffer, 0, buffer.length);
+					if (read == -1)
+						break;
+					System.arraycopy(buffer, 0, data, pos, read);
+					pos += read;
+				}
+				ins.close();
+			}
+
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+}

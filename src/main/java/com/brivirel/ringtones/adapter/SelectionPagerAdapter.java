@@ -1,0 +1,65 @@
+package com.brivirel.ringtones.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ag;
+import android.support.v4.app.aq;
+
+import com.brivirel.ringtones.GamesFragment;
+import com.brivirel.ringtones.data.Selection;
+import com.brivirel.ringtones.categories.CategoriesFragment;
+
+/**
+ * Pager with one page per Selection value, mapped from position through Selection.fromIndex.
+ */
+public final class SelectionPagerAdapter extends aq {
+    private Context context;
+
+    public SelectionPagerAdapter(Context context, ag fm) {
+        super(fm);
+        this.context = context;
+    }
+
+    /**
+     * Wallpapers and ringtones both use CategoriesFragment with their own Selection, and games
+     * uses GamesFragment.
+     */
+    @Override
+    public Fragment a(int i) {
+        d.a.a_2.b("item: i%" + i);
+        Selection item = Selection.fromIndex(i);
+        Fragment fragment;
+        switch (item) {
+            case WALLPAPERS:
+                d.a.a_2.b("WALLPAPERS");
+                fragment = CategoriesFragment.newInstance(Selection.WALLPAPERS);
+                break;
+            case RINGTONES:
+                d.a.a_2.b("RINGTONES");
+                fragment = CategoriesFragment.newInstance(Selection.RINGTONES);
+                break;
+            case GAMES:
+                d.a.a_2.b("GAMES");
+                fragment = GamesFragment.newInstance();
+                break;
+            // Any other Selection falls back to the wallpapers page.
+            default:
+                fragment = CategoriesFragment.newInstance(Selection.WALLPAPERS);
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        // The page count follows the number of Selection values. A new value needs its own case
+        // above, or it gets the fallback page.
+        return Selection.values().length;
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        Selection selection = Selection.fromIndex(position);
+        return context.getString(selection.titleRes);
+    }
+}

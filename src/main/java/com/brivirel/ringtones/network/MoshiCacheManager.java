@@ -1,0 +1,22 @@
+package com.brivirel.ringtones.network;
+
+import android.app.Application;
+
+import com.octo.android.robospice.persistence.exception.CacheCreationException;
+import com.octo.android.robospice.persistence.file.InFileObjectPersister;
+import com.octo.android.robospice.persistence.file.InFileObjectPersisterFactory;
+
+import java.io.File;
+
+public final class MoshiCacheManager extends InFileObjectPersisterFactory {
+
+    public MoshiCacheManager(Application application, File cacheFolder) throws CacheCreationException {
+        super(application, cacheFolder);
+    }
+
+    @Override
+    public final <T> InFileObjectPersister<T> a(Class<T> clazz, File cacheFolder) throws CacheCreationException {
+        InFileObjectPersister<T> ret = new MoshiObjectPersister<>(a, clazz, cacheFolder);
+        return ret;
+    }
+}

@@ -1,0 +1,154 @@
+package com.brivirel.ringtones.wallpapers.adapter;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.bj;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.brivirel.ringtones.data.DataSetProvider;
+import com.brivirel.ringtones.wallpapers.util.ScreenSizeCrop;
+import com.brivirel.ringtones.wallpapers.view.ContentLoadingProgressBar;
+import com.bumptech.glide.i_2;
+import com.ringtonesapp.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PreviewPagerAdapter extends bj implements AdEventListener
+{
+  protected List<Integer> items;
+  private DataSetProvider provider;
+  private View.OnClickListener clickListener;
+  private com.bumptech.glide.load.resource.bitmap.d_2 transformation;
+  public AdEventListener listener;
+
+  public PreviewPagerAdapter(Context context, List<Integer> items, DataSetProvider provider)
+  {
+    // A null list becomes empty so the page count is never read from null.
+    this.items = items;
+    if (this.items == null)
+    {
+      this.items = new ArrayList<>();
+    }
+    this.provider = provider;
+    transformation = new ScreenSizeCrop(context);
+  }
+
+  public void setItems(List<Integer> items)
+  {
+    this.items = items;
+    a.notifyChanged();
+  }
+
+  /**
+   * Items are keys passed to provider; after clear() the provider is null, so no page may be built
+   * or looked up.
+   */
+  public final String getPreviewUrl(int position) {
+    return provider.getNameAt(items.get(position));
+  }
+
+  @Override
+  public final int b()
+  {
+    return items.size();
+  }
+
+  @Override
+  public final boolean a(View view, Object object)
+  {
+    // The object returned for each page is its root view, so identity is enough.
+    return view == object;
+  }
+
+  @Override
+  public Object a(ViewGroup parent, int position)
+  {
+    final View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_preview, parent, false);
+    final ContentLoadingProgressBar progress = (ContentLoadingProgressBar) item.findViewById(R.id.progress_bar);
+    // Only the first page shows its spinner at once.
+    if (position == 0)
+    {
+      progress.setVisibility(View.VISIBLE);
+    } else
+    {
+      progress.b();
+    }
+    final ImageView preview = (ImageView) item.findViewById(R.id.preview);
+    // parent must be a ViewPager, since the load listener is built with a cast to it.
+    i_2.b(parent.getContext())
+        .a(provider.getNameAt(items.get(position)))
+        .a(transformation)
+        .e()
+        .a(com.bumptech.glide.load.b.e.ALL)
+        .b(new PreviewLoadListener((ViewPager) parent, position, item, this))
+        .a(preview);
+    item.setOnClickListener(clickListener);
+    // The position tag lets NativeAdPagerAdapter match a page against currentPosition.
+    item.setTag(position);
+
+    parent.addView(item);
+
+    return item;
+  }
+
+  @Override
+  public void a(final ViewGroup parent, final int position, Object object)
+  {
+    parent.removeView((View) object);
+    // Recycling drops image drawables and children so the destroyed page keeps no images.
+    recycleView((View) object);
+  }
+
+  @Override
+  public int b(Object object)
+  {
+    // -2: page has no image yet and must be recreated, -1: page unchanged
+    if (object != null)
+    {
+      ImageView iv = (ImageView)((View) object).findViewById(R.id.preview);
+      if (iv.getDrawable() == null)
+        return -2;
+    }
+    return -1;
+  }
+
+  public void clear() {
+    provider = null;
+    clickListener = null;
+  }
+
+  @Override
+  public void onPageLoaded(int position, View view) {
+    if (listener != null) {
+      listener.onPageLoaded(position, view);
+    }
+  }
+
+  @Override
+  public final void onPageFailed(int position)
+  {
+
+  }
+
+  private void recycleView(View v) {
+    if (v.getBackground() != null) {
+      // Clearing the callback stops the background drawable from pointing back at the view.
+      v.getBackground().setCallback(null);
+    }
+
+    if (v instanceof ImageView) {
+      ((ImageView)v).setImageDrawable(null);
+    }
+
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++) {
+        recycleView(((ViewGroup)v).getChildAt(i));
+      }
+      ((ViewGroup)v).removeAllViews();
+    }
+  }
+}

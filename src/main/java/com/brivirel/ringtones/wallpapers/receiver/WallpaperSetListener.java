@@ -1,0 +1,10 @@
+package com.brivirel.ringtones.wallpapers.receiver;
+
+/**
+ * Each result broadcast calls exactly one of these.
+ */
+public interface WallpaperSetListener {
+    void onWallpaperSet();
+
+    void onWallpaperFailed();
+}

@@ -1,0 +1,31 @@
+package com.brivirel.ringtones.wallpapers.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.bumptech.glide.load.b.b.i;
+
+import java.io.File;
+
+final class CacheDirectoryFactory implements i {
+    final     WallpapersGlideModule module;
+    final     Context               context;
+
+    CacheDirectoryFactory(WallpapersGlideModule module, Context context) {
+        this.module = module;
+        this.context = context;
+    }
+
+    /**
+     * Uses a "Wallpapers" folder in the app's external files dir while external storage is
+     * mounted. Otherwise it falls back to the system download cache directory.
+     */
+    @Override public final File a() {
+        boolean isExternalStorageEnabled = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        if (isExternalStorageEnabled) {
+            return new File(context.getExternalFilesDir(null), "Wallpapers");
+        } else {
+            return Environment.getDownloadCacheDirectory();
+        }
+    }
+}

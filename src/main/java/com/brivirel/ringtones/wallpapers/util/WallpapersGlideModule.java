@@ -1,0 +1,43 @@
+package com.brivirel.ringtones.wallpapers.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+
+import com.bumptech.glide.j;
+import com.bumptech.glide.load.b.b.h;
+
+/**
+ * Sizes the image disk cache from external storage and caps it at 1 GB.
+ */
+public class WallpapersGlideModule implements com.bumptech.glide.e.a_2 {
+    @Override public final void a(Context context, j builder) {
+        builder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+
+        //Set disk cache
+        final CacheDirectoryFactory cacheFactory = new CacheDirectoryFactory(this, context);
+
+        final String storageDirectoryPath = Environment.getExternalStorageDirectory().getPath();
+        final StatFs stat = new StatFs(storageDirectoryPath);
+        final long storageBytes;
+        // API 17 and below lack getAvailableBytes(). blockSize is a long, so the block count times
+        // block size is computed in long.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            //noinspection deprecation
+            final long blockSize = stat.getBlockSize();
+            //noinspection deprecation
+            storageBytes = stat.getBlockCount() * blockSize;
+        } else {
+            storageBytes = stat.getAvailableBytes();
+        }
+        //1/10 of storage for Glide disk cache
+        long cacheSize = storageBytes / 10;
+        final long maxSize = 1024 * 1024 * 1024; // 1GB
+        // The 1 GB cap (1073741824) stays below Integer.MAX_VALUE, so the int cast below cannot
+        // overflow. For example, 32 GB gives 3.2 GB, which is capped to 1 GB.
+        cacheSize = cacheSize > maxSize ? maxSize : cacheSize;
+
+        builder.h = new h(cacheFactory, (int) cacheSize);
+    }
+}
