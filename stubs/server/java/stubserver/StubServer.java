@@ -164,7 +164,7 @@ public final class StubServer {
         return new JSONObject().put("categories", categories).put("imagesdata", images);
     }
 
-    /** {"categories": {slug: {"ids": [...]}}, "sounds": {"id": {title, category, duration, link}}}. */
+    /** {"categories": {slug: {"ids": [...], "ringtones": [...]}}, "sounds": {"id": {title, category, duration, link}}}. */
     JSONObject ringtones(String host) throws Exception {
         JSONObject categories = new JSONObject();
         JSONObject sounds = new JSONObject();
@@ -185,12 +185,12 @@ public final class StubServer {
                         .put("duration", wavSeconds(file))
                         .put("link", "http://" + host + "/files/" + slug + "/" + name));
             }
-            categories.put(slug, new JSONObject().put("ids", ids));
+            categories.put(slug, new JSONObject().put("ids", ids).put("ringtones", ids));
         }
         JSONArray recent = new JSONArray();
         for (int i = all.length() - 1; i >= 0 && recent.length() < 4; i--) recent.put(all.get(i));
-        categories.put("new", new JSONObject().put("ids", recent));
-        categories.put("popular", new JSONObject().put("ids", all));
+        categories.put("new", new JSONObject().put("ids", recent).put("ringtones", recent));
+        categories.put("popular", new JSONObject().put("ids", all).put("ringtones", all));
         return new JSONObject().put("categories", categories).put("sounds", sounds);
     }
 

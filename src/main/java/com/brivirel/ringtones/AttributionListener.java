@@ -4,6 +4,8 @@ import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.OnAttributionChangedListener;
 import com.brivirel.appmessages.ApiClient;
 
+import timber.log.Timber;
+
 final class AttributionListener implements OnAttributionChangedListener {
     final RingtonesApp app;
 
@@ -13,10 +15,10 @@ final class AttributionListener implements OnAttributionChangedListener {
 
     @Override
     public final void onAttributionChanged(AdjustAttribution attribution) {
-        d.a.a_2.a("AdjustHelper");
-        d.a.a_2.d("attribution: " + attribution);
-        d.a.a_2.d("attribution.campaign: " + attribution.campaign);
-        d.a.a_2.d("attribution.network: " + attribution.network);
+        Timber.tag("AdjustHelper");
+        Timber.w("attribution: " + attribution);
+        Timber.w("attribution.campaign: " + attribution.campaign);
+        Timber.w("attribution.network: " + attribution.network);
         // An absent or empty campaign is sent as "Organic"; the context comes from getInstance(),
         // not from the app field.
         ApiClient.setAttributionCampaign(RingtonesApp.getInstance(), attribution.campaign != null && attribution.campaign.length() > 0 ? attribution.campaign : "Organic");

@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.brivirel.ringtones.ads.AdAdapter;
 
+import timber.log.Timber;
+
 final class GameItemDecoration extends RecyclerView.ItemDecoration {
     final GamesFragment fragment;
     final int columnCount;
@@ -50,6 +52,6 @@ final class GameItemDecoration extends RecyclerView.ItemDecoration {
             outRect.top = this.bigSpacing;
         }
 
-        d.a.a_2.b("getItemOffsets childAdapterPosition %d, outRect %s", childAdapterPosition, outRect.toShortString());
+        Timber.d("getItemOffsets childAdapterPosition %d, outRect %s", childAdapterPosition, outRect.toShortString());
     }
 }

@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 
 import net.pubnative.library.model.NativeAdModel;
 
+import timber.log.Timber;
+
 public final class GamesFragment extends Fragment implements AdsLoadedListener {
 
     public static GamesFragment newInstance() {
@@ -33,7 +35,7 @@ public final class GamesFragment extends Fragment implements AdsLoadedListener {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d.a.a_2.b("onCreateView");
+        Timber.d("onCreateView");
         View view = inflater.inflate(R.layout.fragment_games, container, false);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         this.errorView = (TextView)view.findViewById(R.id.error_placeholder);
@@ -56,23 +58,23 @@ public final class GamesFragment extends Fragment implements AdsLoadedListener {
     @Override
     public final void onResume() {
         super.onResume();
-        d.a.a_2.b("onResume");
+        Timber.d("onResume");
         AdManager adManager = AdManager.getInstance();
-        d.a.a_2.b("prepareGameAds");
+        Timber.d("prepareGameAds");
         // Registered before any load starts so the ready callback reaches this fragment; cleared
         // again in onPause.
         adManager.listener = this;
         if (adManager.lastLoaded != null) {
-            d.a.a_2.b("mGameAdsLoadDate != null");
+            Timber.d("mGameAdsLoadDate != null");
             // A fresh load starts only if the last one is 15 minutes old or more and none is
             // running; otherwise cached ads, if present, are delivered at once.
-            if (AdManager.elapsed(new Date(), adManager.lastLoaded, TimeUnit.MINUTES) >= 15L && !adManager.loading) {
+            if (AdManager.elapsed(adManager.lastLoaded, new Date(), TimeUnit.MINUTES) >= 15L && !adManager.loading) {
                 adManager.loadAds();
             } else if (adManager.ads != null && adManager.listener != null) {
                 adManager.listener.onAdsReady();
             }
         } else {
-            d.a.a_2.b("mGameAdsLoadDate == null");
+            Timber.d("mGameAdsLoadDate == null");
             // With no earlier load, nothing is shown until a started or already running load
             // finishes.
             if (!adManager.loading) {
@@ -84,7 +86,7 @@ public final class GamesFragment extends Fragment implements AdsLoadedListener {
 
     @Override
     public final void onPause() {
-        d.a.a_2.b("onPause");
+        Timber.d("onPause");
         AdManager adManager = AdManager.getInstance();
         // Pairs with the assignment in onResume, so the manager refers to this fragment only while
         // it is resumed.
@@ -94,7 +96,7 @@ public final class GamesFragment extends Fragment implements AdsLoadedListener {
 
     @Override
     public final void onDestroyView() {
-        d.a.a_2.b("onDestroyView");
+        Timber.d("onDestroyView");
         if (this.recyclerView != null) {
             // The adapter is a field that outlives the view, so it is detached from the old
             // RecyclerView before that view is released.
@@ -108,7 +110,7 @@ public final class GamesFragment extends Fragment implements AdsLoadedListener {
 
     @Override
     public final void onAdsReady() {
-        d.a.a_2.b("update");
+        Timber.d("update");
         ArrayList<NativeAdModel> ads = AdManager.getInstance().ads;
         if (ads != null && !ads.isEmpty()) {
             // 0 is View.VISIBLE and 8 is View.GONE: the list shows and the error placeholder
@@ -117,7 +119,7 @@ public final class GamesFragment extends Fragment implements AdsLoadedListener {
             this.errorView.setVisibility(8);
             if (ads != null) {
                 // The adapter takes the manager's list object itself, not a copy.
-                this.adapter.items = ads;
+                this.adapter.ads = ads;
                 this.adapter.notifyDataSetChanged();
             }
         } else {

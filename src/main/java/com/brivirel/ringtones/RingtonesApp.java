@@ -1,10 +1,7 @@
 package com.brivirel.ringtones;
 
-import a.a.a.a.f;
-
 import android.app.Application;
 import android.content.Context;
-import android.os.Build;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -12,11 +9,14 @@ import com.brivirel.appmessages.AppMessagesConfig;
 import com.brivirel.appmessages.AppMessagesConfigBuilder;
 import com.brivirel.appmessages.AppMessagesManager;
 import com.brivirel.ringtones.logging.LogTree;
-import com.facebook.r;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.l;
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import io.fabric.sdk.android.Fabric;
+import timber.log.Timber;
 
 public class RingtonesApp extends Application {
 
@@ -35,20 +35,19 @@ public class RingtonesApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        f.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
-        // Assigned only here, after super.onCreate() and f.a; getInstance() returns null until
+        // Assigned only here, after super.onCreate() and Fabric.with; getInstance() returns null until
         // then.
         instance = this;
 
         // setup logger
-        d.a.a_2.a(new LogTree());
+        Timber.plant(new LogTree());
 
-        FlurryAgent.setLogEnabled(false);
-        // Logging is switched off before init, so the setting is in place when the agent starts.
-        FlurryAgent.init(this, Constants.FlurryApiKey);
+        // Logging is switched off on the builder, so the setting is in place when the agent starts.
+        new FlurryAgent.Builder().withLogEnabled(false).build(this, Constants.FlurryApiKey);
 
-        r.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         // define app messages config
         final AppMessagesConfigBuilder appMesagesBuilder = new AppMessagesConfigBuilder();
@@ -71,42 +70,12 @@ public class RingtonesApp extends Application {
         Adjust.onCreate(config);
 
         // set up the Google Analytics tracker
-        j analytics = j.a(getApplicationContext());
-        analytics.g.c().b();
-        com.google.android.gms.analytics.q tracker = analytics.a("YOUR_GA_TRACKING_ID");
-        // Under the tracker's lock: when e is set, e.a becomes the default uncaught-exception
-        // handler and the tracker logs that uncaught exceptions will not be reported to Google
-        // Analytics.
-        synchronized (tracker) {
-            if (tracker.e != null) {
-                Thread.setDefaultUncaughtExceptionHandler(tracker.e.a);
-                tracker.b("Uncaught exceptions will not be reported to Google Analytics");
-            }
-        }
-        tracker.a = true;
-        s activityTracker = tracker.d;
-        activityTracker.a = true;
-        if (activityTracker.b < 0L && !activityTracker.a) {
-            j trackerAnalytics = activityTracker.i.d();
-            s ownActivityTracker = activityTracker.c.d;
-            trackerAnalytics.c.remove(ownActivityTracker);
-        } else {
-            j trackerAnalytics = activityTracker.i.d();
-            s ownActivityTracker = activityTracker.c.d;
-            trackerAnalytics.c.add(ownActivityTracker);
-            Context appContext = trackerAnalytics.g.a;
-            // Lifecycle callbacks can be registered only on an Application, so any other context
-            // skips registration.
-            if (appContext instanceof Application) {
-                Application application = (Application) appContext;
-                // registerActivityLifecycleCallbacks first exists at API 14; checking d and then
-                // setting it prevents a second registration.
-                if (Build.VERSION.SDK_INT >= 14 && !trackerAnalytics.d) {
-                    application.registerActivityLifecycleCallbacks(new l(trackerAnalytics));
-                    trackerAnalytics.d = true;
-                }
-            }
-        }
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(getApplicationContext());
+        // The library's internal call analytics.g.c().b() has no public form and is dropped.
+        Tracker tracker = analytics.newTracker("YOUR_GA_TRACKING_ID");
+        tracker.enableExceptionReporting(false);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
     }
 
 }

@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         Adjust.onResume();
         AppMessagesManager.onActivityResumed(this);
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Paused before super, mirroring onResume, which resumes after super.
         Adjust.onPause();
         AppMessagesManager.onActivityPaused(this);
-        AppEventsLogger.b(this);
+        AppEventsLogger.deactivateApp(this);
         super.onPause();
     }
 

@@ -22,11 +22,14 @@ import com.brivirel.ringtones.wallpapers.receiver.ConnectivityChangeReceiver;
 import com.brivirel.ringtones.wallpapers.receiver.ConnectivityListener;
 import com.brivirel.ringtones.wallpapers.util.WallpaperUtils;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.ringtonesapp.R;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Main screen with tabs. It requests wallpapers and categories at creation. If a request fails for
@@ -66,7 +69,7 @@ public class MainActivity extends BaseActivity implements ConnectivityListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        d.a.a_2.b("onNewIntent");
+        Timber.d("onNewIntent");
 
         handleIntent(intent);
     }
@@ -123,7 +126,7 @@ public class MainActivity extends BaseActivity implements ConnectivityListener, 
 
     @Override
     public final void onRequestFailure(SpiceException spiceException) {
-        d.a.a_2.b("onFailure");
+        Timber.d("onFailure");
         // Only this exact message waits for connectivity; any other failure is dropped without a
         // retry.
         if (spiceException.getMessage().equals("Network is not available")) {
@@ -134,7 +137,7 @@ public class MainActivity extends BaseActivity implements ConnectivityListener, 
 
     @Override
     public final void onRequestSuccess(final Object result) {
-        d.a.a_2.b("onResponse %s", result);
+        Timber.d("onResponse %s", result);
 
         // Any non-null result, wallpapers or ringtones, ends the wait for connectivity.
         if (result != null) {
@@ -187,7 +190,7 @@ public class MainActivity extends BaseActivity implements ConnectivityListener, 
         final WallpapersRequest request = new WallpapersRequest(wallpaperSize.first, wallpaperSize.second);
         final String cacheKey = WallpapersRequest.getCacheKey();
 
-        spiceManager.a(request, cacheKey, this);
+        spiceManager.execute(request, cacheKey, DurationInMillis.ONE_HOUR, this);
     }
 
     private void loadCategories() {
@@ -198,7 +201,7 @@ public class MainActivity extends BaseActivity implements ConnectivityListener, 
         RingtonesRequest r = new RingtonesRequest();
         String cacheKey = RingtonesRequest.getCacheKey();
 
-        spiceManager.a(r, cacheKey, this);
+        spiceManager.execute(r, cacheKey, DurationInMillis.ONE_HOUR, this);
     }
 
     private void releaseReceiver() {

@@ -19,6 +19,7 @@ import com.brivirel.ringtones.wallpapers.receiver.ConnectivityChangeReceiver;
 import com.brivirel.ringtones.wallpapers.receiver.ConnectivityListener;
 import com.flurry.android.FlurryAgent;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.ringtonesapp.R;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import timber.log.Timber;
 
 /**
  * Shows one ringtone category. It keeps the last RingtonesResponse, survives recreation through
@@ -44,7 +47,7 @@ public class RingtonesActivity extends BaseActivity implements DataSetProvider<R
         // Only RingtonesRequest is issued with this listener, so the result is a RingtonesResponse
         // or null. A null response invalidates the fragment and keeps waiting for the network.
         RingtonesResponse response = (RingtonesResponse) result;
-        d.a.a_2.b("onResponse");
+        Timber.d("onResponse");
         this.response = response;
 
         // If no fragment is in the container yet, the response is only stored; getItems serves it
@@ -90,8 +93,8 @@ public class RingtonesActivity extends BaseActivity implements DataSetProvider<R
 
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .a(R.id.container, CategoryFragment.newInstance(category))
-                            .b();
+                            .add(R.id.container, CategoryFragment.newInstance(category))
+                            .commit();
                 }
             }
         } else {
@@ -179,7 +182,7 @@ public class RingtonesActivity extends BaseActivity implements DataSetProvider<R
 
     @Override
     public final void onRequestFailure(SpiceException spiceException) {
-        d.a.a_2.b("onFailure");
+        Timber.d("onFailure");
         if (spiceException.getMessage().equals("Network is not available")) {
             // Re-attaches this listener to a pending request with the same cache key so its result
             // still arrives here.
@@ -202,7 +205,7 @@ public class RingtonesActivity extends BaseActivity implements DataSetProvider<R
         RingtonesRequest r = new RingtonesRequest();
         String cacheKey = RingtonesRequest.getCacheKey();
 
-        spiceManager.a(r, cacheKey, this);
+        spiceManager.execute(r, cacheKey, DurationInMillis.ONE_HOUR, this);
     }
 
     private void releaseReceiver() {

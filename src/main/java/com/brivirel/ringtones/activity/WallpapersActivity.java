@@ -28,6 +28,7 @@ import com.brivirel.ringtones.wallpapers.setter.WallpaperSetterFragment;
 import com.brivirel.ringtones.wallpapers.util.WallpaperUtils;
 import com.flurry.android.FlurryAgent;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.ringtonesapp.R;
@@ -35,6 +36,8 @@ import com.ringtonesapp.R;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import timber.log.Timber;
 
 /**
  * Shows wallpapers for one category. It keeps the WallpapersResponse and category across
@@ -54,7 +57,7 @@ public class WallpapersActivity extends BaseActivity implements DataSetProvider,
         // WallpapersResponse or null. A null response invalidates the fragment and leaves the
         // receiver registered.
         WallpapersResponse response = (WallpapersResponse) result;
-        d.a.a_2.b("onResponse");
+        Timber.d("onResponse");
         this.response = response;
         Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (oldFragment instanceof DataSetObserver) {
@@ -109,8 +112,8 @@ public class WallpapersActivity extends BaseActivity implements DataSetProvider,
 
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .a(R.id.container, fragment)
-                            .b();
+                            .add(R.id.container, fragment)
+                            .commit();
                 }
             }
         }
@@ -185,7 +188,7 @@ public class WallpapersActivity extends BaseActivity implements DataSetProvider,
             loadWallpapers();
         } else {
             WallpapersResponse r = response;
-            urls = r.categories.getItems(category);
+            urls = r.categories.getIdsForCategory(category);
 
         }
         return urls;
@@ -230,7 +233,7 @@ public class WallpapersActivity extends BaseActivity implements DataSetProvider,
 
     @Override
     public final void onRequestFailure(SpiceException spiceException) {
-        d.a.a_2.b("onFailure");
+        Timber.d("onFailure");
         if (spiceException.getMessage().equals("Network is not available")) {
             // Keeps receiving a request already pending under the shared cache key, then waits for
             // connectivity.
@@ -249,7 +252,7 @@ public class WallpapersActivity extends BaseActivity implements DataSetProvider,
         final WallpapersRequest request = new WallpapersRequest(wallpaperSize.first, wallpaperSize.second);
         final String cacheKey = WallpapersRequest.getCacheKey();
 
-        spiceManager.a(request, cacheKey, this);
+        spiceManager.execute(request, cacheKey, DurationInMillis.ONE_HOUR, this);
     }
 
     private void releaseReceiver() {

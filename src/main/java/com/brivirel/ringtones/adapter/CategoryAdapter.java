@@ -3,7 +3,7 @@ package com.brivirel.ringtones.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import com.brivirel.ringtones.data.Category;
 import com.brivirel.ringtones.wallpapers.util.RoundedCornersCenterCrop;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ringtonesapp.R;
 
 import java.util.ArrayList;
@@ -20,14 +20,14 @@ import java.util.List;
 
 /**
  * Adapter for the category screen. It mixes three view types, chosen per item by
- * Category.viewType, and passes holder clicks on to the selection listener as Category objects.
+ * Category.type, and passes holder clicks on to the selection listener as Category objects.
  */
 public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements OnItemClickListener {
     private Context context;
     public ArrayList<Category> categories;
     private OnItemSelectedListener<Category> listener;
-    private final d_2 cornerTransform;
+    private final BitmapTransformation cornerTransform;
 
     public CategoryAdapter(Context context, List<Category> categories, OnItemSelectedListener<Category> listener) {
         this.context = context;
@@ -50,7 +50,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public final int getItemViewType(int position) {
         // The value must be 0, 1 or 2, because onCreateViewHolder returns null for any other type.
-        return categories.get(position).viewType;
+        return categories.get(position).type;
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // An iconRes of 0 or less means no icon. The title then starts with the larger
             // increase padding instead of the standard one.
             if (category.iconRes > 0) {
-                Drawable icon = a_2.a(context, category.iconRes);
+                Drawable icon = ContextCompat.getDrawable(context, category.iconRes);
                 int padding = (int) context.getResources().getDimension(R.dimen.category_standard_padding);
                 // The relative drawable and padding calls exist from API 17 and put the icon on
                 // the start side in right-to-left layouts. Older versions always use the left
@@ -109,11 +109,11 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mainHolder.title.setText(category.titleRes);
 
             if (category.iconRes > 0) {
-                i_2.b(mainHolder.image.getContext().getApplicationContext())
-                        .a(Integer.valueOf(category.iconRes))
-                        .f()
-                        .a(new d_2[]{cornerTransform})
-                        .a(mainHolder.image);
+                Glide.with(mainHolder.image.getContext().getApplicationContext())
+                        .load(Integer.valueOf(category.iconRes))
+                        .asBitmap()
+                        .transform(new BitmapTransformation[]{cornerTransform})
+                        .into(mainHolder.image);
             }
         }
     }

@@ -102,4 +102,15 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onItemClick(int position) {
         listener.onItemSelected(ringtones.get(position));
     }
+
+    public Ringtone findById(int id) {
+        for (Ringtone ringtone : ringtones) {
+            if (ringtone.ringtoneId == id) return ringtone;
+        }
+        return null;
+    }
+
+    public int indexOf(Ringtone ringtone) {
+        return ringtones.indexOf(ringtone);
+    }
 }

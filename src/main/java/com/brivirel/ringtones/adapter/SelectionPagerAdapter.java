@@ -2,20 +2,22 @@ package com.brivirel.ringtones.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.aq;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.brivirel.ringtones.GamesFragment;
 import com.brivirel.ringtones.data.Selection;
 import com.brivirel.ringtones.categories.CategoriesFragment;
 
+import timber.log.Timber;
+
 /**
  * Pager with one page per Selection value, mapped from position through Selection.fromIndex.
  */
-public final class SelectionPagerAdapter extends aq {
+public final class SelectionPagerAdapter extends FragmentPagerAdapter {
     private Context context;
 
-    public SelectionPagerAdapter(Context context, ag fm) {
+    public SelectionPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
     }
@@ -25,21 +27,21 @@ public final class SelectionPagerAdapter extends aq {
      * uses GamesFragment.
      */
     @Override
-    public Fragment a(int i) {
-        d.a.a_2.b("item: i%" + i);
+    public Fragment getItem(int i) {
+        Timber.d("item: i%" + i);
         Selection item = Selection.fromIndex(i);
         Fragment fragment;
         switch (item) {
             case WALLPAPERS:
-                d.a.a_2.b("WALLPAPERS");
+                Timber.d("WALLPAPERS");
                 fragment = CategoriesFragment.newInstance(Selection.WALLPAPERS);
                 break;
             case RINGTONES:
-                d.a.a_2.b("RINGTONES");
+                Timber.d("RINGTONES");
                 fragment = CategoriesFragment.newInstance(Selection.RINGTONES);
                 break;
             case GAMES:
-                d.a.a_2.b("GAMES");
+                Timber.d("GAMES");
                 fragment = GamesFragment.newInstance();
                 break;
             // Any other Selection falls back to the wallpapers page.
@@ -51,14 +53,14 @@ public final class SelectionPagerAdapter extends aq {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count follows the number of Selection values. A new value needs its own case
         // above, or it gets the fallback page.
         return Selection.values().length;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         Selection selection = Selection.fromIndex(position);
         return context.getString(selection.titleRes);
     }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.pubnative.library.model.NativeAdModel;
+import timber.log.Timber;
 
 /**
  * Shows native ads as a list. Position 0 uses the big layout and every other position uses the
@@ -48,21 +49,21 @@ public final class AdAdapter extends RecyclerView.Adapter {
         // in ads when the button is clicked.
         holder.installButton.setTag(position);
         holder.installButton.setOnClickListener(new AdClickListener(this));
-        Glide.with(context.getApplicationContext()).a(ad.iconUrl).f()
-                .a(DecodeFormat.PREFER_RGB_565).a(holder.icon);
-        ad.a(context.getApplicationContext(), holder.itemView, null);
+        Glide.with(context.getApplicationContext()).load(ad.iconUrl).asBitmap()
+                .format(DecodeFormat.PREFER_RGB_565).into(holder.icon);
+        ad.confirmImpressionAutomatically(context.getApplicationContext(), holder.itemView, null);
 
         if (isBig) {
 
             // This cast holds because getItemViewType returns 1 for the same positions, so
             // onCreateViewHolder built a BigAdViewHolder for them.
             BigAdViewHolder bigHolder = (BigAdViewHolder) vh;
-            d.a.a_2.b("bannerUrl %s, portraitBannerUrl %s", ad.bannerUrl, ad.portraitBannerUrl);
+            Timber.d("bannerUrl %s, portraitBannerUrl %s", ad.bannerUrl, ad.portraitBannerUrl);
             bigHolder.description.setText(ad.description);
             Glide.with(context.getApplicationContext())
-                    .a(ad.bannerUrl)
-                    .f().a(DecodeFormat.PREFER_RGB_565)
-                    .a(bigHolder.banner);
+                    .load(ad.bannerUrl)
+                    .asBitmap().format(DecodeFormat.PREFER_RGB_565)
+                    .into(bigHolder.banner);
         }
     }
 
@@ -81,6 +82,14 @@ public final class AdAdapter extends RecyclerView.Adapter {
      * change here affects both.
      */
     public static boolean isBigAdPosition(int position) {
+        return position == 0;
+    }
+
+    /**
+     * The full-width position: GameSpanSizeLookup gives it every span and GameItemDecoration its
+     * own spacing. That is position 0 only.
+     */
+    public static boolean isSmallAdPosition(int position) {
         return position == 0;
     }
 }

@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import net.pubnative.library.model.NativeAdModel;
+import timber.log.Timber;
 
 /**
  * Lazily created singleton that holds the latest ad load. AdRequestListener writes loading, ads
@@ -50,14 +51,14 @@ public class AdManager {
     }
 
     public final void loadAds() {
-        d.a.a_2.b("prepareGameAds");
-        net.pubnative.library.b.a_2 adRequest = new net.pubnative.library.b.a_2(context);
-        adRequest.a("app_token", "YOUR_PUBNATIVE_APP_TOKEN");
-        adRequest.a("apple_idfa", "YOUR_APP_ID");
-        adRequest.a("ad_count", "25");
-        adRequest.a("icon_size", iconSize);
-        adRequest.a("banner_size", "1200x627");
-        adRequest.a(net.pubnative.library.b.c_2.NATIVE, new AdRequestListener(this));
+        Timber.d("prepareGameAds");
+        net.pubnative.library.request.AdRequest adRequest = new net.pubnative.library.request.AdRequest(context);
+        adRequest.setParameter("app_token", "YOUR_PUBNATIVE_APP_TOKEN");
+        adRequest.setParameter("apple_idfa", "YOUR_APP_ID");
+        adRequest.setParameter("ad_count", "25");
+        adRequest.setParameter("icon_size", iconSize);
+        adRequest.setParameter("banner_size", "1200x627");
+        adRequest.start(net.pubnative.library.request.AdRequest.Endpoint.NATIVE, new AdRequestListener(this));
     }
 
     /**

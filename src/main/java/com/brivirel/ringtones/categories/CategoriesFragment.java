@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import timber.log.Timber;
+
 /**
  * Grid of wallpaper or ringtone categories. The Selection passed to newInstance decides both which
  * list is shown and which activity a tap opens.
@@ -39,7 +41,7 @@ public final class CategoriesFragment extends Fragment implements OnItemSelected
     @Override
     public final void onItemSelected(Object object) {
         Category category = (Category) object;
-        d.a.a_2.b("onItemClick " + category.name());
+        Timber.d("onItemClick " + category.name());
         Intent i = null;
         switch (selection) {
 
@@ -62,7 +64,7 @@ public final class CategoriesFragment extends Fragment implements OnItemSelected
     }
 
     public static CategoriesFragment newInstance(Selection selection) {
-        d.a.a_2.b(selection.name());
+        Timber.d(selection.name());
         Bundle args = new Bundle();
         // Stored by name in the arguments so the fragment can be recreated from its Bundle.
         // onCreate reads it back with valueOf.
@@ -78,7 +80,7 @@ public final class CategoriesFragment extends Fragment implements OnItemSelected
         // valueOf throws if the argument is missing or is not a Selection name, so this fragment
         // has to be created through newInstance.
         selection = Selection.valueOf(getArguments().getString("selection_type"));
-        d.a.a_2.b("onCreate " + selection);
+        Timber.d("onCreate " + selection);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.brivirel.ringtones.categories;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -22,12 +23,14 @@ import com.brivirel.ringtones.data.DataSetObserver;
 import com.brivirel.ringtones.data.DataSetProvider;
 import com.brivirel.ringtones.data.Ringtone;
 import com.brivirel.ringtones.util.ScreenInsets;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.ringtonesapp.R;
 
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+
+import timber.log.Timber;
 
 /**
  * Lists the ringtones of one Category and feeds the chosen one to the inherited player. It
@@ -88,12 +91,12 @@ public final class CategoryFragment extends RingtonePlayerFragment implements On
             CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.toolbar_layout);
             ToolbarColorListener listener = new ToolbarColorListener(toolbarLayout);
 
-            i_2.b(this.getContext())
-                    .a(Integer.valueOf(category.coverRes))
-                    .e()
-                    .a()
-                    .b(listener)
-                    .a(coverView);
+            Glide.with(this.getContext())
+                    .load(Integer.valueOf(category.coverRes))
+                    .centerCrop()
+                    .crossFade()
+                    .listener(listener)
+                    .into(coverView);
         }
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
@@ -198,7 +201,7 @@ public final class CategoryFragment extends RingtonePlayerFragment implements On
 
     @Override
     public void onDataLoaded(List<Ringtone> ringtones) {
-        d.a.a_2.b("updateCategoryData");
+        Timber.d("updateCategoryData");
         // A null or empty list leaves the views as they are. Only onDataInvalidated shows the
         // no-connection view.
         if (ringtones != null && !ringtones.isEmpty()) {
@@ -211,7 +214,7 @@ public final class CategoryFragment extends RingtonePlayerFragment implements On
 
     @Override
     public void onDataInvalidated() {
-        d.a.a_2.b("updateFailed");
+        Timber.d("updateFailed");
         hideProgress();
         noConnectionView.setVisibility(View.VISIBLE);
     }
@@ -264,8 +267,8 @@ public final class CategoryFragment extends RingtonePlayerFragment implements On
      */
     static void resetToolbarScroll(View rootView) {
         CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.toolbar_layout);
-        android.support.design.widget.g params = (android.support.design.widget.g) toolbarLayout.getLayoutParams();
-        params.a = 0;
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbarLayout.getLayoutParams();
+        params.setScrollFlags(0);
         toolbarLayout.setLayoutParams(params);
     }
 

@@ -2,6 +2,7 @@ package com.brivirel.ringtones.categories;
 
 import android.graphics.Color;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.graphics.Palette;
 
 final class PaletteListener implements Palette.PaletteAsyncListener {
@@ -36,11 +37,11 @@ final class PaletteListener implements Palette.PaletteAsyncListener {
             int red = Color.red(color);
             int green = Color.green(color);
             int blue = Color.blue(color);
-            android.support.v4.c.a_2.a(red, green, blue, hsv);
+            ColorUtils.RGBToHSL(red, green, blue, hsv);
             // Lowers the third component by 0.1, so 0.8 becomes 0.7. The status bar therefore
             // stays a shade of the toolbar colour.
             hsv[2] -= 0.1f;
-            layout.setStatusBarScrimColor(android.support.v4.c.a_2.a(hsv));
+            layout.setStatusBarScrimColor(ColorUtils.HSLToColor(hsv));
 
         }
     }

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,8 @@ import com.ringtonesapp.R;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import timber.log.Timber;
 
 /**
  * Hosts the bottom player for one ringtone. It downloads the file, plays it, and lets the user set
@@ -131,7 +134,7 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
 
     @Override
     public void onDestroyView() {
-        d.a.a_2.b("onDestroyView");
+        Timber.d("onDestroyView");
         // in case of rotation we will keep playing ringtone
         if (wasPlaying)
             player.play();
@@ -152,7 +155,7 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
 
     @Override
     public void onDetach() {
-        d.a.a_2.b("onDetach");
+        Timber.d("onDetach");
         // Unregisters the same receiver instance and detaches this fragment from it, so a late
         // download broadcast is no longer delivered here.
         RingtonesResultReceiver receiver = downloadReceiver;
@@ -171,7 +174,7 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
     public void onDestroy() {
         super.onDestroy();
 
-        d.a.a_2.b("onDestroy");
+        Timber.d("onDestroy");
 
         // The player is released only here. With a retained instance this runs on final
         // destruction, not on rotation.
@@ -237,7 +240,7 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
         // Stored for requestSetRingtone and setRingtone, which may run later after a permission
         // grant or a return from the settings screen.
         this.ringtoneType = which;
-        if (android.support.v4.b.a_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             requestSetRingtone();
         } else {
             // When a rationale is due, the snackbar leads to app settings instead of asking again.
@@ -285,7 +288,7 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
 
     @Override
     public final void onRingtoneReady(int id, final String path) {
-        d.a.a_2.b("onRingtoneDownloadSuccess %s", path);
+        Timber.d("onRingtoneDownloadSuccess %s", path);
         // Download results can arrive for a ringtone the user has already left. Results for any
         // other id are dropped.
         if (ringtone == null || ringtone.ringtoneId != id) return;
@@ -299,7 +302,7 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
             try {
                 player.startPlayback(path);
             } catch (IOException e) {
-                d.a.a_2.a(e, "error");
+                Timber.v(e, "error");
             }
         }
     }
@@ -339,7 +342,7 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
             default:
                 message = null;
         }
-        Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).a();
+        Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -410,9 +413,9 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
                     getString(R.string.permission_required_message),
                     getString(R.string.set),
                     getString(android.R.string.cancel));
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(confirmDialog, "permission_dialog");
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -420,7 +423,7 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
         // Built from the same getFileName passed to the download.
         final String filename = FileUtils.getStorageDirectory(getContext()).getPath()
                 + "/" + ringtone.getFileName();
-        d.a.a_2.b("setRingtone %s", filename);
+        Timber.d("setRingtone %s", filename);
 
         SetRingtoneIntentService.startSetRingtone(getContext(), ringtone, filename, this.ringtoneType);
     }
@@ -430,9 +433,9 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
     }
 
     private void showPermissionSnackbar() {
-        Snackbar.a(rootView, R.string.permission_required_title)
-                .a(new SettingsClickListener(this))
-                .a();
+        Snackbar.make(rootView, R.string.permission_required_title, Snackbar.LENGTH_LONG)
+                .setAction(R.string.permission_settings_action, new SettingsClickListener(this))
+                .show();
     }
 
     private void showPlayer() {

@@ -1,5 +1,6 @@
 package com.brivirel.ringtones.categories;
 
+import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,8 +37,8 @@ final class ScrollCheckRunnable implements Runnable {
 
             if (clampBottom) {
                 CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.toolbar_layout);
-                android.support.design.widget.g params = (android.support.design.widget.g) toolbarLayout.getLayoutParams();
-                params.a = 3;
+                AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbarLayout.getLayoutParams();
+                params.setScrollFlags(3);
                 toolbarLayout.setLayoutParams(params);
             } else {
                 // When everything fits, the toolbar goes back to the reset state.

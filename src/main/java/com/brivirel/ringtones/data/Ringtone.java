@@ -3,7 +3,7 @@ package com.brivirel.ringtones.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.n;
+import com.squareup.moshi.Json;
 
 import java.util.Observable;
 
@@ -18,16 +18,16 @@ public class Ringtone extends Observable implements Parcelable {
         PAUSED;
     }
 
-    @n(a = "title")
+    @Json(name = "title")
     public String title;
 
-    @n(a = "category")
+    @Json(name = "category")
     public String category;
 
-    @n(a = "duration")
+    @Json(name = "duration")
     public Integer duration;
 
-    @n(a = "link")
+    @Json(name = "link")
     public String link;
 
     public int ringtoneId;

@@ -3,16 +3,16 @@ package com.brivirel.ringtones.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.n;
+import com.squareup.moshi.Json;
 
 import java.util.Map;
 
 public class RingtonesResponse implements Parcelable {
 
-    @n(a = "categories")
+    @Json(name = "categories")
     public Map<String, RingtoneCategory> categories;
 
-    @n(a = "sounds")
+    @Json(name = "sounds")
     public Map<String, Ringtone> sounds;
 
 

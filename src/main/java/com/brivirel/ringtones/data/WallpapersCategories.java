@@ -3,7 +3,7 @@ package com.brivirel.ringtones.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.n;
+import com.squareup.moshi.Json;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,29 +13,29 @@ import java.util.List;
  */
 public class WallpapersCategories implements Parcelable {
 
-    @n(a = "recent")
+    @Json(name = "recent")
     private List<Integer> recentIds;
-    @n(a = "popular")
+    @Json(name = "popular")
     private List<Integer> popularIds;
-    @n(a = "abstract")
+    @Json(name = "abstract")
     private List<Integer> abstractIds;
-    @n(a = "animals")
+    @Json(name = "animals")
     private List<Integer> animalsIds;
-    @n(a = "cartoon")
+    @Json(name = "cartoon")
     private List<Integer> cartoonIds;
-    @n(a = "holidays")
+    @Json(name = "holidays")
     private List<Integer> holidaysIds;
-    @n(a = "nature")
+    @Json(name = "nature")
     private List<Integer> natureIds;
-    @n(a = "sci-fi")
+    @Json(name = "sci-fi")
     private List<Integer> sciFiIds;
-    @n(a = "sports")
+    @Json(name = "sports")
     private List<Integer> sportsIds;
-    @n(a = "minimal")
+    @Json(name = "minimal")
     private List<Integer> minimalIds;
-    @n(a = "cities")
+    @Json(name = "cities")
     private List<Integer> citiesIds;
-    @n(a = "3d")
+    @Json(name = "3d")
     private List<Integer> threeDIds;
 
 

@@ -3,7 +3,7 @@ package com.brivirel.ringtones.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.n;
+import com.squareup.moshi.Json;
 
 import java.util.Map;
 
@@ -13,10 +13,10 @@ import java.util.Map;
  */
 public class WallpapersResponse implements Parcelable {
 
-    @n(a = "categories")
+    @Json(name = "categories")
     public WallpapersCategories categories;
 
-    @n(a = "imagesdata")
+    @Json(name = "imagesdata")
     private Map<String, ImgUrl> imagesData;
 
     public WallpapersResponse() {

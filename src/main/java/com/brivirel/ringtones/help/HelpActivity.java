@@ -22,9 +22,9 @@ public class HelpActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        getSupportFragmentManager().a()
-                .a(new HelpFragment())
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, new HelpFragment())
+                .commit();
 
     }
 }

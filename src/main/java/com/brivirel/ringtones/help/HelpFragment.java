@@ -23,6 +23,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 public final class HelpFragment extends Fragment {
 
     static final String defaultLanguage = Locale.ENGLISH.getLanguage();
@@ -50,7 +52,7 @@ public final class HelpFragment extends Fragment {
         cacheDir.mkdirs();
         currentLanguage = getDeviceLanguage();
 
-        d.a.a_2.b("LOAD FROM WEB " + currentLanguage);
+        Timber.d("LOAD FROM WEB " + currentLanguage);
         new HelpLoadTask(this, currentLanguage).execute();
 
         return rootView;
@@ -69,7 +71,7 @@ public final class HelpFragment extends Fragment {
         } else {
             lang = "";
         }
-        d.a.a_2.b("getCurrentLocale : " + Locale.getDefault().getLanguage() + lang);
+        Timber.d("getCurrentLocale : " + Locale.getDefault().getLanguage() + lang);
         return Locale.getDefault().getLanguage() + lang;
     }
 

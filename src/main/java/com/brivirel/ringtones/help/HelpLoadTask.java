@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
+import timber.log.Timber;
+
 /**
  * Raw AsyncTask: the background result is a String, or null when the page could not be fetched.
  */
@@ -32,7 +34,7 @@ final class HelpLoadTask extends AsyncTask {
      * Returns null for any non-200 status or IOException. The connection is always disconnected.
      */
     private String fetchHelpPage() {
-        d.a.a_2.b("URL to load:" + "https://docs.example/wallpapers___ringtones/help_" + language + ".html");
+        Timber.d("URL to load:" + "https://docs.example/wallpapers___ringtones/help_" + language + ".html");
         HttpURLConnection conn = null;
         try {
             conn = HelpFragment.openConnection2("https://docs.example/wallpapers___ringtones/help_" + language + ".html");
@@ -68,7 +70,7 @@ final class HelpLoadTask extends AsyncTask {
             File file = new File(HelpFragment.cacheDir, "help_cache_" + fragment.currentLanguage);
             if (file.exists()) {
                 try {
-                    d.a.a_2.b("LOAD FROM CACHE " + fragment.currentLanguage);
+                    Timber.d("LOAD FROM CACHE " + fragment.currentLanguage);
                     fragment.showHtml(loadFromCache());
                     return;
                 } catch (IOException e) {
@@ -87,7 +89,7 @@ final class HelpLoadTask extends AsyncTask {
                 resId = R.raw.help_en;
                 fragment.currentLanguage = HelpFragment.defaultLanguage;
             }
-            d.a.a_2.b("LOAD FROM RES " + fragment.currentLanguage);
+            Timber.d("LOAD FROM RES " + fragment.currentLanguage);
             InputStream is = RingtonesApp.getInstance().getResources().openRawResource(resId);
             try {
                 fragment.showHtml(HelpFragment.readStream(is));
@@ -109,7 +111,7 @@ final class HelpLoadTask extends AsyncTask {
         File file = new File(HelpFragment.cacheDir, "help_cache_" + fragment.currentLanguage);
         BufferedWriter bw = null;
 
-        d.a.a_2.b("SAVE CACHE TO FILE " + file.getPath());
+        Timber.d("SAVE CACHE TO FILE " + file.getPath());
 
         try {
             // FileWriter truncates any existing cache file for this language.

@@ -38,7 +38,7 @@ final class MailtoWebViewClient extends WebViewClient {
             }
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
             i.putExtra(Intent.EXTRA_SUBJECT, "Wallpapers&Ringtones for Android");
-            i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+            i.putExtra(Intent.EXTRA_CC, new String[]{mailTo.getCc()});
 
             // Leading blank lines and a separator leave room for the user's text above the device
             // details.

@@ -1,8 +1,10 @@
 package com.brivirel.ringtones.logging;
 
-import d.a.c_2;
+import com.crashlytics.android.Crashlytics;
 
-public final class LogTree extends c_2 {
+import timber.log.Timber;
+
+public final class LogTree extends Timber.Tree {
 
     private final int minLevel;
 
@@ -12,18 +14,18 @@ public final class LogTree extends c_2 {
 
     private LogTree(byte b) {
         this.minLevel = 6;
-        com.a.a.a_2.class.getCanonicalName();
+        Crashlytics.class.getCanonicalName();
     }
 
     /**
      * Only priorities of 6 or higher pass this check. 6 is the ERROR case of the switch below, so
      * 5 (WARN) is dropped.
      */
-    @Override protected final boolean a(int priority) {
+    @Override protected final boolean isLoggable(int priority) {
         return priority >= minLevel;
     }
 
-    @Override protected final void a(int priority, String tag, String message, Throwable t) {
+    @Override protected final void log(int priority, String tag, String message, Throwable t) {
         boolean loggable;
         // Repeats the threshold check for callers that reach this method directly.
         if (priority < 6){
@@ -37,7 +39,7 @@ public final class LogTree extends c_2 {
         // With a throwable present, only the throwable is passed on. Tag, message and level are
         // discarded.
         if (t != null) {
-            com.a.a.a_2.a(t);
+            Crashlytics.logException(t);
             return;
         }
 
@@ -71,6 +73,6 @@ public final class LogTree extends c_2 {
                 level = "[UNKNOWN(" + priority + ")] ";
         }
 
-        com.a.a.a_2.a(level + message);
+        Crashlytics.log(level + message);
     }
 }

@@ -4,6 +4,8 @@ import com.octo.android.robospice.persistence.exception.CacheSavingException;
 
 import java.io.IOException;
 
+import timber.log.Timber;
+
 final class AsyncSaveThread extends Thread {
 
     final MoshiObjectPersister persister;
@@ -21,7 +23,7 @@ final class AsyncSaveThread extends Thread {
             //noinspection unchecked
             persister.serialize(value, key);
         } catch (IOException | CacheSavingException e) {
-            d.a.a_2.b(e, "An error occured on saving request " + key + " data asynchronously");
+            Timber.d(e, "An error occured on saving request " + key + " data asynchronously");
         }
     }
 }

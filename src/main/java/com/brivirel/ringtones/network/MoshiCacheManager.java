@@ -15,8 +15,8 @@ public final class MoshiCacheManager extends InFileObjectPersisterFactory {
     }
 
     @Override
-    public final <T> InFileObjectPersister<T> a(Class<T> clazz, File cacheFolder) throws CacheCreationException {
-        InFileObjectPersister<T> ret = new MoshiObjectPersister<>(a, clazz, cacheFolder);
+    public final <T> InFileObjectPersister<T> createInFileObjectPersister(Class<T> clazz, File cacheFolder) throws CacheCreationException {
+        InFileObjectPersister<T> ret = new MoshiObjectPersister<>(getApplication(), clazz, cacheFolder);
         return ret;
     }
 }

@@ -21,6 +21,8 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
+import timber.log.Timber;
+
 public final class MoshiObjectPersister<T> extends InFileObjectPersister<T> {
 
     public MoshiObjectPersister(Application application, Class<T> clazz, File file) throws CacheCreationException {
@@ -28,7 +30,7 @@ public final class MoshiObjectPersister<T> extends InFileObjectPersister<T> {
     }
 
     @Override
-    protected final T a(File file) throws CacheLoadingException {
+    protected final T readCacheDataFromFile(File file) throws CacheLoadingException {
 
         BufferedSource source = null;
         T bean = null;
@@ -41,7 +43,7 @@ public final class MoshiObjectPersister<T> extends InFileObjectPersister<T> {
 
             bean = adapter.fromJson(source);
         } catch (FileNotFoundException e) {
-            d.a.a_2.b(e, "file " + file.getAbsolutePath() + " does not exists");
+            Timber.d(e, "file " + file.getAbsolutePath() + " does not exists");
         } catch (final Exception e) {
             throw new CacheLoadingException(e);
         } finally {
@@ -55,7 +57,7 @@ public final class MoshiObjectPersister<T> extends InFileObjectPersister<T> {
     }
 
     @Override
-    public final T a(T bean, Object cacheKey) throws CacheSavingException {
+    public final T saveDataToCacheAndReturnData(T bean, Object cacheKey) throws CacheSavingException {
         try {
             if (isAsyncSaveEnabled()) {
                 new AsyncSaveThread(this, bean, cacheKey).start();
@@ -81,9 +83,9 @@ public final class MoshiObjectPersister<T> extends InFileObjectPersister<T> {
 
         OutputStream out = null;
         try {
-            out = new FileOutputStream(c(cacheKey));
+            out = new FileOutputStream(getCacheFile(cacheKey));
             Buffer source = buffer.buffer();
-            source.copyTo(out, 0, source.b_3);
+            source.copyTo(out, 0, source.size());
         } finally {
             if (out != null) {
                 out.close();

@@ -8,6 +8,8 @@ import java.util.Map;
 import retrofit.Call;
 import retrofit.Response;
 
+import timber.log.Timber;
+
 public final class RingtonesRequest extends RetrofitRequest {
 
     public RingtonesRequest() {
@@ -19,8 +21,8 @@ public final class RingtonesRequest extends RetrofitRequest {
     }
 
     @Override
-    public final Object a() throws Exception {
-        d.a.a_2.b("Call web service");
+    public final Object loadDataFromNetwork() throws Exception {
+        Timber.d("Call web service");
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("version", "1.0");

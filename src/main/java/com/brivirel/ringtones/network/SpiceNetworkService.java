@@ -23,8 +23,8 @@ public class SpiceNetworkService extends SpiceService {
     @Override
     public void addRequest(CachedSpiceRequest<?> request, Set<RequestListener<?>> listRequestListener) {
 
-        if (request.c instanceof RetrofitRequest) {
-            RetrofitRequest retrofitedRequest = (RetrofitRequest) request.c;
+        if (request.getSpiceRequest() instanceof RetrofitRequest) {
+            RetrofitRequest retrofitedRequest = (RetrofitRequest) request.getSpiceRequest();
 
             Class<?> clazz = retrofitedRequest.getRetrofitedInterfaceClass();
             String baseApiUrl = retrofitedRequest.getBaseApiUrl();
@@ -37,7 +37,7 @@ public class SpiceNetworkService extends SpiceService {
                 service = retrofit.create(clazz);
                 serviceCache.put(clazz, service);
             }
-            ((RetrofitRequest) request.c).setService(service);
+            ((RetrofitRequest) request.getSpiceRequest()).setService(service);
         }
         super.addRequest(request, listRequestListener);
     }
@@ -45,7 +45,7 @@ public class SpiceNetworkService extends SpiceService {
     @Override
     public CacheManager createCacheManager(Application application) throws CacheCreationException {
         CacheManager cacheManager = new CacheManager();
-        cacheManager.a(new MoshiCacheManager(application, getCacheFolder()));
+        cacheManager.addPersister(new MoshiCacheManager(application, getCacheFolder()));
         return cacheManager;
     }
 

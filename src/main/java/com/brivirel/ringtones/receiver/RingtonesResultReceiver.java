@@ -3,7 +3,7 @@ package com.brivirel.ringtones.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Both send methods broadcast the same action. EVENT_EXTRA tells onReceive which payload to read:
@@ -32,8 +32,8 @@ public final class RingtonesResultReceiver extends BroadcastReceiver {
         // 0 is also onReceive's default, so an intent without EVENT_EXTRA is handled as a
         // file-path result.
         intent.putExtra(EVENT_EXTRA, 0);
-        j.a(context)
-                .a(intent);
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(intent);
     }
 
     public static void sendEventResult(Context context, int eventId, boolean success) {
@@ -41,8 +41,8 @@ public final class RingtonesResultReceiver extends BroadcastReceiver {
         intent.putExtra(RESULT_EXTRA, success);
         intent.putExtra(EVENT_TYPE_EXTRA, eventId);
         intent.putExtra(EVENT_EXTRA, 1);
-        j.a(context)
-                .a(intent);
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(intent);
     }
 
     @Override

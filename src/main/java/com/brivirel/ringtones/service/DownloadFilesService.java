@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import timber.log.Timber;
+
 public class DownloadFilesService extends android.app.Service {
 
     public static void startDownload(Context context, int downloadId, String fileName, String url) {
@@ -23,7 +25,7 @@ public class DownloadFilesService extends android.app.Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        d.a.a_2.b("onCreate");
+        Timber.d("onCreate");
         executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
     }
 
@@ -42,7 +44,7 @@ public class DownloadFilesService extends android.app.Service {
 
     @Override
     public void onDestroy() {
-        d.a.a_2.b("onDestroy");
+        Timber.d("onDestroy");
         executor.shutdown();
         super.onDestroy();
     }

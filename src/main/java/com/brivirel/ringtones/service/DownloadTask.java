@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
+import timber.log.Timber;
+
 final class DownloadTask implements Runnable {
     final DownloadFilesService service;
     private int downloadId;
@@ -27,7 +29,7 @@ final class DownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        d.a.a_2.b("Start Downloading: %s", url);
+        Timber.d("Start Downloading: %s", url);
 
         InputStream input = null;
         try {
@@ -73,11 +75,11 @@ final class DownloadTask implements Runnable {
                     input.close();
                 } catch (IOException ex) {
                     onDownloadFinished(null);
-                    d.a.a_2.b(e, "Error");
+                    Timber.d(e, "Error");
                 }
             }
             onDownloadFinished(null);
-            d.a.a_2.b(e, "Error");
+            Timber.d(e, "Error");
         }
     }
 

@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 
 import com.brivirel.ringtones.data.Ringtone;
 import com.brivirel.ringtones.receiver.RingtonesResultReceiver;
@@ -20,6 +21,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import timber.log.Timber;
 
 public class SetRingtoneIntentService extends IntentService {
 
@@ -45,7 +48,7 @@ public class SetRingtoneIntentService extends IntentService {
 
         boolean ringtoneAdded = false;
 
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File ringtone_path = copyToRingtonesDir(filePath);
 
             if (ringtone_path != null && ringtone_path.exists()) {
@@ -57,7 +60,7 @@ public class SetRingtoneIntentService extends IntentService {
                 values.put(MediaStore.MediaColumns.SIZE, ringtone_path.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                 values.put(MediaStore.Audio.Media.ARTIST, "no artist");
-                values.put(MediaStore.Audio.Media.DURATION, ringtone.duration);
+                values.put(MediaStore.Audio.Media.DURATION, ringtone.duration == null ? null : ringtone.duration * 1000);
 
                 int type_name = RingtoneManager.TYPE_RINGTONE;
                 switch (targetType) {
@@ -124,7 +127,7 @@ public class SetRingtoneIntentService extends IntentService {
     private static File copyToRingtonesDir(String pathname) {
         File ringtone_path = null;
         try {
-            d.a.a_2.b("Save to ringtones");
+            Timber.d("Save to ringtones");
             ringtone_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
             if (!ringtone_path.exists()) {
                 ringtone_path.mkdirs();
@@ -147,7 +150,7 @@ public class SetRingtoneIntentService extends IntentService {
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            d.a.a_2.b(e, "Unknown Error");
+            Timber.d(e, "Unknown Error");
             ringtone_path = null;
         }
         return ringtone_path;

@@ -10,9 +10,9 @@ public final class BarRepeatListener extends AnimatorListenerAdapter {
 
     private final Random random = new Random();
 
-    private PlayingStateView$BarIndicator indicator;
+    private PlayingStateView.BarIndicator indicator;
 
-    BarRepeatListener(PlayingStateView$BarIndicator indicator) {
+    BarRepeatListener(PlayingStateView.BarIndicator indicator) {
         this.indicator = indicator;
     }
 

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.bq;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,6 +19,8 @@ import com.ringtonesapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Stacks mini buttons above a main button in a vertical layout. Clicks on the main button expand
@@ -82,9 +86,9 @@ public class ExtendedFloatingActionButton extends LinearLayout implements View.O
         // the dark primary colour.
         mainButton.setEnabled(enabled);
         if(enabled) {
-            mainButton.setBackgroundTintList(ColorStateList.valueOf(android.support.v4.b.a_2.b(getContext(), R.color.colorPrimary)));
+            mainButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorPrimary)));
         } else {
-            mainButton.setBackgroundTintList(ColorStateList.valueOf(android.support.v4.b.a_2.b(getContext(), R.color.colorPrimaryDark)));
+            mainButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark)));
         }
     }
 
@@ -110,15 +114,15 @@ public class ExtendedFloatingActionButton extends LinearLayout implements View.O
      */
     @Override
     public final void showButton(final int index) {
-        d.a.a_2.b("showButton %d", index);
+        Timber.d("showButton %d", index);
         // index must be in 0..getButtonsCount()-1, otherwise the list throws
         // IndexOutOfBoundsException.
         final View view = buttons.get(index);
         if(view instanceof FloatingActionButton) {
             view.animate().cancel();
-            ((FloatingActionButton) view).a.c();
+            ((FloatingActionButton) view).show();
         } else if(view instanceof LinearLayout) {
-            if (bq.C(view) && !view.isInEditMode()) {
+            if (ViewCompat.isLaidOut(view) && !view.isInEditMode()) {
                 // Start values are reset to zero so the grow always begins from hidden, even if a
                 // hide was still running.
                 view.setAlpha(0.0f);
@@ -130,7 +134,7 @@ public class ExtendedFloatingActionButton extends LinearLayout implements View.O
                         .scaleY(1.0f)
                         .alpha(1.0f)
                         .setDuration(150)
-                        .setInterpolator(new android.support.v4.view.b.a_2())
+                        .setInterpolator(new FastOutSlowInInterpolator())
                         .setListener(new ShowButtonListener(this, view));
             } else {
                 // Without animation the view jumps straight to full size and opacity.
@@ -147,22 +151,22 @@ public class ExtendedFloatingActionButton extends LinearLayout implements View.O
      */
     @Override
     public final void hideButton(final int index) {
-        d.a.a_2.b("hideButton %d", index);
+        Timber.d("hideButton %d", index);
         final View view = buttons.get(index);
         if(view instanceof FloatingActionButton) {
             view.animate().cancel();
-            ((FloatingActionButton) view).a.b();
+            ((FloatingActionButton) view).hide();
         } else if(view instanceof LinearLayout) {
             // Views that are not VISIBLE are skipped, so repeated hides do nothing.
             if (view.getVisibility() == VISIBLE) {
-                if (bq.C(view) && !view.isInEditMode()) {
+                if (ViewCompat.isLaidOut(view) && !view.isInEditMode()) {
                     view.animate().cancel();
                     view.animate()
                             .scaleX(0.0f)
                             .scaleY(0.0f)
                             .alpha(0.0f)
                             .setDuration(150)
-                            .setInterpolator(new android.support.v4.view.b.a_2())
+                            .setInterpolator(new FastOutSlowInInterpolator())
                             .setListener(new HideButtonListener(this, view));
                 } else {
                     view.setVisibility(GONE);
@@ -192,7 +196,7 @@ public class ExtendedFloatingActionButton extends LinearLayout implements View.O
     }
 
     public void setMainIcon(int resID) {
-        mainButton.setImageDrawable(android.support.v4.b.a_2.a(getContext(), resID));
+        mainButton.setImageDrawable(ContextCompat.getDrawable(getContext(), resID));
     }
 
     /**
@@ -204,7 +208,7 @@ public class ExtendedFloatingActionButton extends LinearLayout implements View.O
             final FloatingActionButton fab = (FloatingActionButton) LayoutInflater.from(getContext())
                     .inflate(R.layout.part_fab_mini, this, false);
             fab.setId(id);
-            fab.setImageDrawable(android.support.v4.b.a_2.a(getContext(), res));
+            fab.setImageDrawable(ContextCompat.getDrawable(getContext(), res));
             fab.setOnClickListener(this);
             buttons.add(fab);
             addView(fab, 0);
@@ -215,7 +219,7 @@ public class ExtendedFloatingActionButton extends LinearLayout implements View.O
             descriptionView.setText(descriptionRes);
 
             FloatingActionButton fab = (FloatingActionButton) layout.findViewById(R.id.related_option);
-            fab.setImageDrawable(android.support.v4.b.a_2.a(getContext(), res));
+            fab.setImageDrawable(ContextCompat.getDrawable(getContext(), res));
 
             layout.setId(id);
             layout.setOnClickListener(this);
@@ -232,7 +236,7 @@ public class ExtendedFloatingActionButton extends LinearLayout implements View.O
         setOrientation(VERTICAL);
 
         mainButton = (FloatingActionButton) findViewById(R.id.show_set_wallpaper_options);
-        mainButton.setBackgroundTintList(ColorStateList.valueOf(android.support.v4.b.a_2.b(getContext(), R.color.colorPrimary)));
+        mainButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorPrimary)));
         mainButton.setOnClickListener(new FabClickListener(this));
     }
 

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.ringtonesapp.R;
+
+import timber.log.Timber;
 
 /**
  * Three-bar playing indicator. Each bar's level is a percentage of the view height, drawn upward
@@ -27,7 +30,7 @@ public class PlayingStateView extends View {
      * Always three entries, filled in init. The attach, detach and draw loops rely on none being
      * null.
      */
-    public PlayingStateView$BarIndicator[] bars = new PlayingStateView$BarIndicator[3];
+    public BarIndicator[] bars = new BarIndicator[3];
 
     public PlayingStateView(Context context) {
         super(context);
@@ -59,7 +62,7 @@ public class PlayingStateView extends View {
      * random movement stops.
      */
     public final void restartAnimations() {
-        for (PlayingStateView$BarIndicator bar : bars) {
+        for (BarIndicator bar : bars) {
             if (bar != null) {
                 if(bar.animator != null && bar.animator.isStarted()) {
                     bar.animator.cancel();
@@ -77,14 +80,14 @@ public class PlayingStateView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        for (PlayingStateView$BarIndicator bar : bars) {
+        for (BarIndicator bar : bars) {
             bar.setContainer(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        for (PlayingStateView$BarIndicator bar : bars) {
+        for (BarIndicator bar : bars) {
             if (bar.animator != null) {
                 // Dropping the repeat listener stops re-targeting. Clearing the container stops
                 // setLevel from invalidating a detached view until onAttachedToWindow sets it
@@ -121,7 +124,7 @@ public class PlayingStateView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float height = getHeight();
-        for (PlayingStateView$BarIndicator bar : bars) {
+        for (BarIndicator bar : bars) {
             // At a height of 40 and level 5, barY is 38, giving a 2 px line from the bottom. Level
             // 100 reaches the top.
             float barY = height / 100.0f * (100 - bar.level);
@@ -130,7 +133,7 @@ public class PlayingStateView extends View {
     }
 
     private void init() {
-        d.a.a_2.b("init");
+        Timber.d("init");
         Resources res = getResources();
         float density = res.getDisplayMetrics().density;
 
@@ -147,17 +150,57 @@ public class PlayingStateView extends View {
         int x = barWidth / 2;
 
         for (int i = 0; i < bars.length; i++) {
-            bars[i] = new PlayingStateView$BarIndicator(this);
+            bars[i] = new BarIndicator(this);
             bars[i].x = x;
             x = bars[i].x + barWidth + barSpacing;
         }
-        d.a.a_2.b("setupPaint");
+        Timber.d("setupPaint");
         paint = new Paint();
-        paint.setColor(android.support.v4.b.a_2.b(getContext(), R.color.alpha_200));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.alpha_200));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(barWidth);
 
     }
 
+    /**
+     * State of one bar. level drives onDraw, and animator and repeatListener change it.
+     */
+    public static class BarIndicator {
+
+        public int x;
+
+        View container;
+
+        public int level;
+
+        public int targetLevel;
+
+        public ObjectAnimator animator;
+
+        public BarRepeatListener repeatListener = new BarRepeatListener(this);
+
+        public BarIndicator(View container) {
+            this.container = container;
+            // Starts at 5, the same resting level restartAnimations falls to.
+            level = 5;
+        }
+
+        public int getLevel() {
+            return level;
+        }
+
+        /**
+         * ObjectAnimator on "level" calls this setter, so renaming it stops the animation. Redraw
+         * happens only while a container is set.
+         */
+        public void setLevel(int level) {
+            this.level = level;
+            if (container != null) container.invalidate();
+        }
+
+        public void setContainer(View container) {
+            this.container = container;
+        }
+    }
 }

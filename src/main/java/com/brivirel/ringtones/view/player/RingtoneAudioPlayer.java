@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import java.io.IOException;
+
 import debug.log.DebugLog;
 
 /**
@@ -95,6 +97,41 @@ public final class RingtoneAudioPlayer implements MediaPlayer.OnCompletionListen
         // reset() returns MediaPlayer to idle. A new data source and a prepare are needed before
         // play() acts again.
         mediaPlayer.reset();
+        state = PlayerState.MP_IDLE;
+    }
+
+    /**
+     * Loads the file and prepares it. onPrepared reports it, and the callback decides whether to
+     * play.
+     */
+    public final void startPlayback(String path) throws IOException {
+        stop();
+        mediaPlayer.setDataSource(path);
+        state = PlayerState.MP_PREPARING;
+        mediaPlayer.prepareAsync();
+    }
+
+    public final void togglePlaying() {
+        if (state == PlayerState.MP_STARTED) {
+            pause();
+        } else {
+            play();
+        }
+    }
+
+    /**
+     * Position in milliseconds. Ignored while nothing is loaded.
+     */
+    public final void seek(int position) {
+        if (state == PlayerState.MP_PREPARED || state == PlayerState.MP_STARTED || state == PlayerState.MP_PAUSED) {
+            mediaPlayer.seekTo(position);
+        }
+    }
+
+    public final void release() {
+        handler.removeCallbacksAndMessages(null);
+        audioManager.abandonAudioFocus(audioFocusListener);
+        mediaPlayer.release();
         state = PlayerState.MP_IDLE;
     }
 }

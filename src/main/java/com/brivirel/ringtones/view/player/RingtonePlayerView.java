@@ -67,7 +67,7 @@ public class RingtonePlayerView extends RelativeLayout implements FabEventsListe
     public final boolean hasContent() {
         // Returns true only when the options menu was open and this call collapsed it, so the
         // caller can treat the event as consumed. A closed menu gives false.
-        if (optionsButton.isExpanded) {
+        if (optionsButton.expanded) {
             optionsButton.collapse();
             return true;
         }

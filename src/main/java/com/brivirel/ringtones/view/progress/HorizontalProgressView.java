@@ -76,7 +76,7 @@ public class HorizontalProgressView extends View {
     protected boolean clampThumb;
     protected boolean showThumbShadow;
 
-    private ProgressAnimationListener animatorUpdateListener = new ProgressAnimationListener(this);
+    private ProgressAnimationListener animatorUpdateListener = new ProgressAnimationListener(this, (byte) 0);
     private AccessibilityEventRunnable accessibilityRunnable;
 
     public HorizontalProgressView(Context context) {
@@ -257,7 +257,7 @@ public class HorizontalProgressView extends View {
             // Debounced: each change cancels the pending runnable and reposts it 200 ms later, so
             // a burst of updates runs it once.
             if (accessibilityRunnable == null) {
-                accessibilityRunnable = new AccessibilityEventRunnable(this);
+                accessibilityRunnable = new AccessibilityEventRunnable(this, (byte) 0);
             } else {
                 removeCallbacks(accessibilityRunnable);
             }
@@ -604,7 +604,7 @@ public class HorizontalProgressView extends View {
         /**
          * Constructor called from {@link #CREATOR}
          */
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
             this.progress = in.readParcelable(HorizontalProgressView.Progress.class.getClassLoader());
             this.buffer = in.readParcelable(HorizontalProgressView.Progress.class.getClassLoader());
@@ -657,7 +657,7 @@ public class HorizontalProgressView extends View {
 
         public static final Parcelable.Creator<HorizontalProgressView.Progress> CREATOR = new ProgressCreator();
 
-        private Progress(Parcel in) {
+        Progress(Parcel in) {
             progress = in.readInt();
             target = in.readInt();
         }

@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds HorizontalProgressView.Progress from a parcel through its constructor taking an extra
- * byte.
+ * Rebuilds HorizontalProgressView.Progress from a parcel through its Parcel constructor.
  */
 final class ProgressCreator
     implements Parcelable.Creator
@@ -13,7 +12,7 @@ final class ProgressCreator
   @Override
   public final Object createFromParcel(Parcel paramParcel)
   {
-    return new HorizontalProgressView.Progress(paramParcel, (byte)0);
+    return new HorizontalProgressView.Progress(paramParcel);
   }
 
   @Override

@@ -11,7 +11,7 @@ final class SavedStateCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(Parcel paramParcel)
     {
-      return new HorizontalProgressView.SavedState(paramParcel, (byte)0);
+      return new HorizontalProgressView.SavedState(paramParcel);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
     super(context, items, provider);
     this.adPlacer = adPlacer;
     // The placer counts content items only, so it is resynced whenever items change.
-    this.adPlacer.setItemCount(super.b());
+    this.adPlacer.setItemCount(super.getCount());
     listener2 = listener;
     adPositions = new HashSet<>();
   }
@@ -45,7 +45,7 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
   public final void setItems(List<Integer> items)
   {
     super.setItems(items);
-    adPlacer.setItemCount(super.b());
+    adPlacer.setItemCount(super.getCount());
   }
 
   public final void markAdClicked(int position)
@@ -72,27 +72,27 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
   }
 
   @Override
-  public final int b(Object object)
+  public final int getItemPosition(Object object)
   {
     // Only the current page can be kept, and only if no ad is due there or its ad has loaded;
     // every other page is recreated.
     if (Integer.valueOf(currentPosition).equals(((View) object).getTag())
         && (!isAdAt(currentPosition) || adPositions.contains(currentPosition)))
     {
-      return super.b(object);
+      return super.getItemPosition(object);
     }
     return -2;
   }
 
   @Override
-  public final Object a(ViewGroup parent, int position)
+  public final Object instantiateItem(ViewGroup parent, int position)
   {
     // Ads are placed in a window around the page, e.g. position 3 covers -2 to 8.
     adPlacer.placeAdsInRange(position - 5, position + 5);
 
-    final ViewGroup result = (ViewGroup) super.a(parent, position);
+    final ViewGroup result = (ViewGroup) super.instantiateItem(parent, position);
     final View v = isAdAt(position) ? adPlacer.getAdView(position, null, result) : null;
-    d.a.a_2.b("tryShowAd. " + position + " Ad ready? " + (v != null));
+    timber.log.Timber.d("tryShowAd. " + position + " Ad ready? " + (v != null));
 
     if (v != null)
     {
@@ -113,7 +113,7 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
   }
 
   @Override
-  public final void a(final ViewGroup parent, final int position, final Object object)
+  public final void destroyItem(final ViewGroup parent, final int position, final Object object)
   {
     // The ad's listener and view binding are released before the page is recycled.
     adPositions.remove(position);
@@ -123,7 +123,7 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
       nativeAd.setMoPubNativeEventListener(null);
       nativeAd.clear((View) object);
     }
-    super.a(parent, position, object);
+    super.destroyItem(parent, position, object);
   }
 
   @Override

@@ -4,8 +4,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.brivirel.ringtones.wallpapers.view.ContentLoadingProgressBar;
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.h;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.ringtonesapp.R;
 
 import java.lang.ref.WeakReference;
@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
  * Holds pager, page view and listener weakly so a pending image request keeps none of them alive
  * after the page goes away.
  */
-public final class PreviewLoadListener implements h
+public final class PreviewLoadListener implements RequestListener
 {
   private int position;
   private WeakReference<View> viewRef;
@@ -24,7 +24,7 @@ public final class PreviewLoadListener implements h
    private WeakReference<AdEventListener> listenerRef;
 
   @Override
-  public final boolean a(Exception e)
+  public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource)
   {
     final View view = viewRef.get();
     if (view != null)
@@ -36,7 +36,7 @@ public final class PreviewLoadListener implements h
         final ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) view.findViewById(R.id.progress_bar);
         if (progressBar != null)
         {
-          progressBar.a();
+          progressBar.hide();
         }
 
         final View errorView = view.findViewById(R.id.error_placeholder);
@@ -55,16 +55,16 @@ public final class PreviewLoadListener implements h
   }
 
   @Override
-  public final boolean a(Object o, k k)
+  public final boolean onResourceReady(Object o, Object model, Target k, boolean isFromMemoryCache, boolean isFirstResource)
   {
-    final com.bumptech.glide.load.resource.a.b_2 resource = (com.bumptech.glide.load.resource.a.b_2) o;
+    final com.bumptech.glide.load.resource.drawable.GlideDrawable resource = (com.bumptech.glide.load.resource.drawable.GlideDrawable) o;
     final View view = viewRef.get();
     if (view != null)
     {
       final ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) view.findViewById(R.id.progress_bar);
       if (progressBar != null)
       {
-        progressBar.a();
+        progressBar.hide();
       }
 
       final View errorView = view.findViewById(R.id.error_placeholder);
@@ -83,7 +83,7 @@ public final class PreviewLoadListener implements h
     // true is returned.
     if (pagerRef.get() != null && pagerRef.get().getCurrentItem() != position)
     {
-      ((com.bumptech.glide.g.b.e) k).c(resource);
+      ((com.bumptech.glide.request.target.GlideDrawableImageViewTarget) k).onResourceReady(resource, null);
       return true;
     }
 

@@ -2,7 +2,7 @@ package com.brivirel.ringtones.wallpapers.adapter;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bj;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,18 +11,18 @@ import android.widget.ImageView;
 import com.brivirel.ringtones.data.DataSetProvider;
 import com.brivirel.ringtones.wallpapers.util.ScreenSizeCrop;
 import com.brivirel.ringtones.wallpapers.view.ContentLoadingProgressBar;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.ringtonesapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PreviewPagerAdapter extends bj implements AdEventListener
+public class PreviewPagerAdapter extends PagerAdapter implements AdEventListener
 {
   protected List<Integer> items;
   private DataSetProvider provider;
   private View.OnClickListener clickListener;
-  private com.bumptech.glide.load.resource.bitmap.d_2 transformation;
+  private com.bumptech.glide.load.resource.bitmap.BitmapTransformation transformation;
   public AdEventListener listener;
 
   public PreviewPagerAdapter(Context context, List<Integer> items, DataSetProvider provider)
@@ -40,7 +40,7 @@ public class PreviewPagerAdapter extends bj implements AdEventListener
   public void setItems(List<Integer> items)
   {
     this.items = items;
-    a.notifyChanged();
+    notifyDataSetChanged();
   }
 
   /**
@@ -52,20 +52,20 @@ public class PreviewPagerAdapter extends bj implements AdEventListener
   }
 
   @Override
-  public final int b()
+  public final int getCount()
   {
     return items.size();
   }
 
   @Override
-  public final boolean a(View view, Object object)
+  public final boolean isViewFromObject(View view, Object object)
   {
     // The object returned for each page is its root view, so identity is enough.
     return view == object;
   }
 
   @Override
-  public Object a(ViewGroup parent, int position)
+  public Object instantiateItem(ViewGroup parent, int position)
   {
     final View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_preview, parent, false);
     final ContentLoadingProgressBar progress = (ContentLoadingProgressBar) item.findViewById(R.id.progress_bar);
@@ -75,17 +75,17 @@ public class PreviewPagerAdapter extends bj implements AdEventListener
       progress.setVisibility(View.VISIBLE);
     } else
     {
-      progress.b();
+      progress.show();
     }
     final ImageView preview = (ImageView) item.findViewById(R.id.preview);
     // parent must be a ViewPager, since the load listener is built with a cast to it.
-    i_2.b(parent.getContext())
-        .a(provider.getNameAt(items.get(position)))
-        .a(transformation)
-        .e()
-        .a(com.bumptech.glide.load.b.e.ALL)
-        .b(new PreviewLoadListener((ViewPager) parent, position, item, this))
-        .a(preview);
+    Glide.with(parent.getContext())
+        .load(provider.getNameAt(items.get(position)))
+        .transform(transformation)
+        .crossFade()
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        .listener(new PreviewLoadListener((ViewPager) parent, position, item, this))
+        .into(preview);
     item.setOnClickListener(clickListener);
     // The position tag lets NativeAdPagerAdapter match a page against currentPosition.
     item.setTag(position);
@@ -96,7 +96,7 @@ public class PreviewPagerAdapter extends bj implements AdEventListener
   }
 
   @Override
-  public void a(final ViewGroup parent, final int position, Object object)
+  public void destroyItem(final ViewGroup parent, final int position, Object object)
   {
     parent.removeView((View) object);
     // Recycling drops image drawables and children so the destroyed page keeps no images.
@@ -104,7 +104,7 @@ public class PreviewPagerAdapter extends bj implements AdEventListener
   }
 
   @Override
-  public int b(Object object)
+  public int getItemPosition(Object object)
   {
     // -2: page has no image yet and must be recreated, -1: page unchanged
     if (object != null)
@@ -131,7 +131,9 @@ public class PreviewPagerAdapter extends bj implements AdEventListener
   @Override
   public final void onPageFailed(int position)
   {
-
+    if (listener != null) {
+      listener.onPageFailed(position);
+    }
   }
 
   private void recycleView(View v) {

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brivirel.ringtones.wallpapers.util.RoundedCornersTransformation;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.mopub.common.Preconditions;
 import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.MoPubAdRenderer;
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 public final class NativeAdRenderer implements MoPubAdRenderer {
     private final AdViewBinderConfig viewBinder;
     private WeakReference<NativeAdListener> listener;
-    private g imageTransformation;
+    private Transformation imageTransformation;
 
     public NativeAdRenderer(final Context context, final AdViewBinderConfig viewBinderConfig, final NativeAdListener listener) {
         viewBinder = viewBinderConfig;
@@ -54,13 +54,13 @@ public final class NativeAdRenderer implements MoPubAdRenderer {
 
         // The image views are optional in the layout. A missing view skips its image load.
         if (nativeAdViewHolder.iconImageView != null){
-            i_2.b(view.getContext().getApplicationContext()).a(nativeAd.getIconImageUrl()).f().a(imageTransformation)
-                    .a(com.bumptech.glide.load.a_2.PREFER_RGB_565).a(nativeAdViewHolder.iconImageView);
+            Glide.with(view.getContext().getApplicationContext()).load(nativeAd.getIconImageUrl()).asBitmap().transform(imageTransformation)
+                    .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).into(nativeAdViewHolder.iconImageView);
         }
 
         if (nativeAdViewHolder.mainImageView != null){
-            i_2.b(view.getContext().getApplicationContext()).a(nativeAd.getMainImageUrl()).f()
-                    .a(com.bumptech.glide.load.a_2.PREFER_RGB_565).a(nativeAdViewHolder.mainImageView);
+            Glide.with(view.getContext().getApplicationContext()).load(nativeAd.getMainImageUrl()).asBitmap()
+                    .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).into(nativeAdViewHolder.mainImageView);
         }
 
         // Every view in the tree except buttons loses its click listener, so only the opt-out view

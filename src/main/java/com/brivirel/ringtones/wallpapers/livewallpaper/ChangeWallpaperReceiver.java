@@ -18,7 +18,7 @@ public final class ChangeWallpaperReceiver extends ComponentToggleReceiver {
     public ChangeWallpaperReceiver(Context context,
                                    WallpaperCallback callback) {
         this.callback = callback;
-        d.a.a_2.b("setAlarm");
+        timber.log.Timber.d("setAlarm");
         // This is the only action registered, and the switch below handles only this one.
         String action = "com.brivirel.wallpapers.livewallpaper.CHANGE_WALL";
         IntentFilter filter = new IntentFilter();
@@ -29,7 +29,7 @@ public final class ChangeWallpaperReceiver extends ComponentToggleReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        d.a.a_2.b("Received notification change wallpaper");
+        timber.log.Timber.d("Received notification change wallpaper");
         switch (intent.getAction()) {
             case "com.brivirel.wallpapers.livewallpaper.CHANGE_WALL":
                 if (callback != null) {

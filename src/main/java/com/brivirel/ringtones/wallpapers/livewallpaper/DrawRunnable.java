@@ -20,7 +20,7 @@ final class DrawRunnable implements Runnable {
 
         // Nothing is drawn until a bitmap exists.
         if (engine.bitmap == null) return;
-        d.a.a_2.b("draw");
+        timber.log.Timber.d("draw");
 
         engine.bitmapWidth = engine.bitmap.getWidth();
 

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
-import android.support.v4.g.n;
+import android.support.v4.util.Pair;
 import android.support.v7.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 
@@ -17,9 +17,13 @@ import com.brivirel.ringtones.network.SpiceNetworkService;
 import com.brivirel.ringtones.network.WallpapersRequest;
 import com.brivirel.ringtones.wallpapers.receiver.RandomWallpaperAlarmReceiver;
 import com.brivirel.ringtones.wallpapers.util.WallpaperUtils;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.flurry.android.FlurryAgent;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 import com.ringtonesapp.R;
 
 import java.util.HashMap;
@@ -27,17 +31,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import timber.log.Timber;
+
 /**
  * Engine for handling events during the lifecycle of a live wallpaper.
  */
-final class LiveWallpaperEngine extends WallpaperService.Engine implements WallpaperCallback, com.octo.android.robospice.e.a.c_2 {
+final class LiveWallpaperEngine extends WallpaperService.Engine implements WallpaperCallback, RequestListener {
 
     final DynamicWallpaperService service;
     /**
      * One manager serves every wallpaper request of this engine, including retries and the refresh
      * step.
      */
-    com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(
+    SpiceManager spiceManager = new SpiceManager(
             SpiceNetworkService.class);
     private final Handler handler = new Handler();
     int surfaceWidth;
@@ -69,7 +75,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
         // Engine is a non-static inner class of WallpaperService and needs the enclosing service
         // instance.
         service.super();
-        d.a.a_2.b("Engine constructor");
+        Timber.d("Engine constructor");
         this.service = service;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(service);
         useParallax = preferences.getBoolean("use_parallax", true);
@@ -81,7 +87,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
     public final void onCreate(SurfaceHolder surfaceHolder) {
         super.onCreate(surfaceHolder);
 
-        d.a.a_2.b("onCreate");
+        Timber.d("onCreate");
         changeWallpaperReceiver = new ChangeWallpaperReceiver(service, this);
 
         boolean isPreview = isPreview();
@@ -92,7 +98,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
 
     @Override
     public final void onVisibilityChanged(boolean visible) {
-        d.a.a_2.b("onVisibilityChanged " + visible);
+        Timber.d("onVisibilityChanged " + visible);
     }
 
     /**
@@ -103,7 +109,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
     @Override
     public final void onSurfaceCreated(SurfaceHolder holder) {
         super.onSurfaceCreated(holder);
-        d.a.a_2.b("onSurfaceCreated");
+        Timber.d("onSurfaceCreated");
 
         // The surface was recreated with a bitmap already loaded, so it only redraws and makes no
         // new request.
@@ -117,7 +123,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
             if (isPreview()){
                 int bitmapWidth = WallpaperUtils.getWallpaperWidth(service, false);
                 int deviceHeight = WallpaperManager.getInstance(service).getDesiredMinimumHeight();
-                bitmap = x.a(null, bitmap, bitmapWidth, deviceHeight);
+                bitmap = TransformationUtils.centerCrop(null, bitmap, bitmapWidth, deviceHeight);
             }
             handler.post(drawRunnable);
             requestWallpapers();
@@ -139,7 +145,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
      */
     @Override
     public final void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        d.a.a_2.b("onSurfaceChanged " + width + " " + height + " f " + format);
+        Timber.d("onSurfaceChanged " + width + " " + height + " f " + format);
         // The draw runnables use this width to work out how far the bitmap can shift.
         surfaceWidth = width;
         super.onSurfaceChanged(holder, format, width, height);
@@ -155,7 +161,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
     public final void onOffsetsChanged(float xOffset, float yOffset,
                                        float xOffsetStep, float yOffsetStep,
                                        int xPixelOffset, int yPixelOffset) {
-        d.a.a_2.b("onOffsetsChanged " + xOffset);
+        Timber.d("onOffsetsChanged " + xOffset);
         if(useParallax) {
             offset = xOffset;
             handler.post(offsetRunnable);
@@ -165,7 +171,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
     @Override
     public final void onSurfaceDestroyed(SurfaceHolder holder) {
         super.onSurfaceDestroyed(holder);
-        d.a.a_2.b("onSurfaceDestroyed");
+        Timber.d("onSurfaceDestroyed");
     }
 
     /**
@@ -173,7 +179,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
      */
     @Override
     public final void onDestroy() {
-        d.a.a_2.b("onDestroy");
+        Timber.d("onDestroy");
         // Removing the posted runnables keeps any of them from running after the engine is gone.
         handler.removeCallbacks(refreshRunnable);
         handler.removeCallbacks(drawRunnable);
@@ -187,13 +193,13 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
         unregisterNetworkReceiver();
 
         if(changeWallpaperReceiver != null){
-            d.a.a_2.b("unregisterReceiver");
+            Timber.d("unregisterReceiver");
             service.unregisterReceiver(changeWallpaperReceiver);
             changeWallpaperReceiver = null;
         }
 
-        if (spiceManager.a()) {
-            spiceManager.b();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
         // Only the active wallpaper, never a preview, touches the random alarm. If
         // should_disable_random is true (the default), the alarm is cancelled. Otherwise the flag
@@ -213,7 +219,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
 
     @Override
     public void onBitmapLoaded(Bitmap loadedBitmap) {
-        d.a.a_2.b("onBitmapChanged");
+        Timber.d("onBitmapChanged");
 
         // A preview passes its URL on, so the next engine shows the same image instead of picking
         // a new one.
@@ -244,20 +250,20 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
     }
 
     @Override
-    public final void a(com.octo.android.robospice.c.a.e exception) {
-        d.a.a_2.b("onFailure");
+    public final void onRequestFailure(SpiceException exception) {
+        Timber.d("onFailure");
         // Only a failure with exactly this message triggers a retry once the network returns.
         // Other failures are dropped.
         if (exception.getMessage().equals("Network is not available")) {
-            spiceManager.a(WallpapersResponse.class, WallpapersRequest.getCacheKey(), this);
+            spiceManager.addListenerIfPending(WallpapersResponse.class, WallpapersRequest.getCacheKey(), this);
             registerNetworkReceiver();
         }
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onRequestSuccess(Object o) {
         WallpapersResponse response = (WallpapersResponse) o;
-        d.a.a_2.b("onRequestSuccess ");
+        Timber.d("onRequestSuccess ");
 
         // A null response skips the load, but refreshRunnable is still posted.
         if (response != null) {
@@ -266,7 +272,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
             String preferenceCategory = prefs.getString(service.getString(R.string.pref_category), "2131230837");
             Category category = Category.forIndex(Integer.parseInt(preferenceCategory));
 
-            List<Integer> imageIds = response.categories.getImageIds(category);
+            List<Integer> imageIds = response.categories.getIdsForCategory(category);
             this.wallpaperUrl = null;
             // If the category has no images, the URL stays null and loadWallpaper is still called
             // with it.
@@ -276,23 +282,23 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
                 this.wallpaperUrl = response.getImageUrl(imageIds.get(index).intValue());
             }
 
-            d.a.a_2.b("Wall url: " + wallpaperUrl);
+            Timber.d("Wall url: " + wallpaperUrl);
             loadWallpaper(this.wallpaperUrl, useParallax);
         }
         handler.post(refreshRunnable);
     }
 
     private void requestWallpapers() {
-        if (!spiceManager.a()) {
-            spiceManager.a(service);
+        if (!spiceManager.isStarted()) {
+            spiceManager.start(service);
         }
-        d.a.a_2.b("Send request");
+        Timber.d("Send request");
 
-        n<Integer, Integer> wallpaperSize = WallpaperUtils.getWallpaperSize(service);
-        WallpapersRequest request = new WallpapersRequest(wallpaperSize.a, wallpaperSize.b);
+        Pair<Integer, Integer> wallpaperSize = WallpaperUtils.getWallpaperSize(service);
+        WallpapersRequest request = new WallpapersRequest(wallpaperSize.first, wallpaperSize.second);
         // Every request uses one fixed cache key, shared with the retry in the failure handler.
         String cacheKey = WallpapersRequest.getCacheKey();
-        spiceManager.a(request, cacheKey, LiveWallpaperEngine.this);
+        spiceManager.execute(request, cacheKey, DurationInMillis.ONE_HOUR, LiveWallpaperEngine.this);
     }
 
     private void loadWallpaper(String wallpaperUrl, boolean useParallax) {
@@ -315,8 +321,8 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
         }
         // Kept so onDestroy can detach the callback from the pending load.
         bitmapTarget = new WallpaperBitmapTarget(this, bitmapWidth, deviceHeight);
-        i_2.b(service).a(wallpaperUrl).f().a()
-                .a(com.bumptech.glide.load.b.e.ALL).a(bitmapTarget);
+        Glide.with(service).load(wallpaperUrl).asBitmap().centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(bitmapTarget);
     }
 
     private void registerNetworkReceiver() {

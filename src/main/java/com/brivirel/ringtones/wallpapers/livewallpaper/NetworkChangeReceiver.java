@@ -25,7 +25,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        d.a.a_2.a("Received notification about network status", new Object[0]);
+        timber.log.Timber.v("Received notification about network status", new Object[0]);
         // Only a change that leaves the network available reaches the callback. Losing the
         // connection is ignored.
         if (NetworkUtils.isNetworkAvailable(context) && callback != null) {

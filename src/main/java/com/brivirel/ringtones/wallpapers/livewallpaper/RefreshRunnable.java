@@ -12,8 +12,8 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (engine.spiceManager.a()) {
-            engine.spiceManager.b();
+        if (engine.spiceManager.isStarted()) {
+            engine.spiceManager.shouldStop();
         }
     }
 }

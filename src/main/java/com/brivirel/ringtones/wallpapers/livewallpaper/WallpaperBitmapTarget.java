@@ -3,7 +3,7 @@ package com.brivirel.ringtones.wallpapers.livewallpaper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.g.b.k;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Forwards load results to a weakly held callback, so a destroyed engine is neither kept alive nor
  * called.
  */
-public final class WallpaperBitmapTarget implements k {
+public final class WallpaperBitmapTarget implements Target {
 
     WeakReference<WallpaperCallback> callback;
     private int width;
@@ -24,19 +24,19 @@ public final class WallpaperBitmapTarget implements k {
     }
 
     @Override
-    public final void a(Drawable drawable) {
+    public final void onLoadStarted(Drawable drawable) {
 
     }
 
     @Override
-    public final void a(Exception e, Drawable drawable) {
+    public final void onLoadFailed(Exception e, Drawable drawable) {
         if(callback.get() != null) {
             callback.get().onLoadFailed();
         }
     }
 
     @Override
-    public final void a(Object objResource, com.bumptech.glide.g.a.d_2 animation) {
+    public final void onResourceReady(Object objResource, com.bumptech.glide.request.animation.GlideAnimation animation) {
         if(callback.get() != null) {
             // The delivered resource must be a Bitmap, or this cast throws.
             callback.get().onBitmapLoaded((Bitmap)objResource);
@@ -44,38 +44,38 @@ public final class WallpaperBitmapTarget implements k {
     }
 
     @Override
-    public final void b(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
 
     }
 
     @Override
-    public final void a(com.bumptech.glide.g.b.h sizeCallback) {
+    public final void getSize(com.bumptech.glide.request.target.SizeReadyCallback sizeCallback) {
         // Always reports the size given at construction, width first and then height.
-        sizeCallback.a(width, height);
+        sizeCallback.onSizeReady(width, height);
     }
 
     @Override
-    public final void a(com.bumptech.glide.g.d_2 request) {
+    public final void setRequest(com.bumptech.glide.request.Request request) {
 
     }
 
     @Override
-    public final com.bumptech.glide.g.d_2 a() {
+    public final com.bumptech.glide.request.Request getRequest() {
         return null;
     }
 
     @Override
-    public final void b() {
+    public final void onStart() {
 
     }
 
     @Override
-    public final void c() {
+    public final void onStop() {
 
     }
 
     @Override
-    public final void c_() {
+    public final void onDestroy() {
         // Dropping the callback makes any later result go unreported.
         callback.clear();
     }

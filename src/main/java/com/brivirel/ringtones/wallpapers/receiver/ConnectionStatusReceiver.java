@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.brivirel.ringtones.util.NetworkUtils;
 import com.brivirel.ringtones.wallpapers.service.SetRandomWallpaperService;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Waits for the network to come up once, then starts a wallpaper change at once.
@@ -17,7 +17,7 @@ public class ConnectionStatusReceiver extends ComponentToggleReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.a("Received notification about network status");
+        Timber.v("Received notification about network status");
         if (NetworkUtils.isNetworkAvailable(context)) {
             SetRandomWallpaperService.startNow(context);
 

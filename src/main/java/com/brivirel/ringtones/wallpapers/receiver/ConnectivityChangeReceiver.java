@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.brivirel.ringtones.util.NetworkUtils;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Runtime-registered receiver that forwards network-up events to one listener while registered.
@@ -32,7 +32,7 @@ public final class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        a_2.c("Received notification about network status");
+        Timber.i("Received notification about network status");
         // The null check ignores broadcasts arriving after unregister cleared the listener.
         if (NetworkUtils.isNetworkAvailable(context) && listener != null) {
             listener.onNetworkConnected();

@@ -14,7 +14,7 @@ import com.brivirel.ringtones.wallpapers.service.SetRandomWallpaperService;
 import com.brivirel.ringtones.wallpapers.util.WallpaperUtils;
 import com.ringtonesapp.R;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Owns the repeating alarm for random wallpapers; the component state and the random_enabled
@@ -25,7 +25,7 @@ public class RandomWallpaperAlarmReceiver extends ComponentToggleReceiver {
     private static final String TAG = RandomWallpaperAlarmReceiver.class.getSimpleName();
 
     public static void enableAlarm(Context context) {
-        a_2.b("Set Alarm");
+        Timber.d("Set Alarm");
 
         enableReceiver(context, RandomWallpaperAlarmReceiver.class);
 
@@ -52,7 +52,7 @@ public class RandomWallpaperAlarmReceiver extends ComponentToggleReceiver {
     }
 
     public static void cancelAlarm(Context context) {
-        a_2.b("cancel random Alarm");
+        Timber.d("cancel random Alarm");
 
         disableReceiver(context, RandomWallpaperAlarmReceiver.class);
 
@@ -68,7 +68,7 @@ public class RandomWallpaperAlarmReceiver extends ComponentToggleReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.b("Alarm! Set random wallpaper");
+        Timber.d("Alarm! Set random wallpaper");
 
         // A non-null WallpaperInfo means a live wallpaper is active; a static wallpaper gives
         // null.

@@ -16,22 +16,26 @@ import com.brivirel.ringtones.wallpapers.receiver.ConnectionStatusReceiver;
 import com.brivirel.ringtones.wallpapers.receiver.WallpaperSetListener;
 import com.brivirel.ringtones.wallpapers.receiver.WallpaperSetResultReceiver;
 import com.brivirel.ringtones.wallpapers.util.WallpaperUtils;
-import com.octo.android.robospice.a_2;
-import com.octo.android.robospice.e.a.c_2;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 import com.ringtonesapp.R;
 
 import java.util.List;
 import java.util.Random;
 
+import timber.log.Timber;
+
 /**
  * Fetches the wallpaper catalog, picks a random image from the chosen category, passes it to
  * SetWallpaperIntentService and stops once the result comes back.
  */
-public class SetRandomWallpaperService extends Service implements WallpaperSetListener, c_2 {
+public class SetRandomWallpaperService extends Service implements WallpaperSetListener, RequestListener {
 
     public static final String TAG = SetRandomWallpaperService.class.getSimpleName();
 
-    private a_2 spiceManager;
+    private SpiceManager spiceManager;
 
     private WallpaperSetResultReceiver resultReceiver;
 
@@ -47,7 +51,7 @@ public class SetRandomWallpaperService extends Service implements WallpaperSetLi
     private boolean retryOnConnect;
 
     public SetRandomWallpaperService() {
-        spiceManager = new a_2(SpiceNetworkService.class);
+        spiceManager = new SpiceManager(SpiceNetworkService.class);
     }
 
     public static boolean isRunning() {
@@ -95,16 +99,16 @@ public class SetRandomWallpaperService extends Service implements WallpaperSetLi
             retryOnConnect = intent.getBooleanExtra("pending", false);
 
             // Starts the spice manager only once per instance.
-            if (!spiceManager.a()) {
-                spiceManager.a(this);
+            if (!spiceManager.isStarted()) {
+                spiceManager.start(this);
             }
 
-            d.a.a_2.b("Send request");
+            Timber.d("Send request");
             Pair<Integer, Integer> wallParams = WallpaperUtils.getWallpaperSize(this);
             WallpapersRequest request = new WallpapersRequest(wallParams.first, wallParams.second);
             String lastCacheKey = WallpapersRequest.getCacheKey();
             // The cache key lets the network-failure path find this same request later.
-            spiceManager.a(request, lastCacheKey, this);
+            spiceManager.execute(request, lastCacheKey, DurationInMillis.ONE_HOUR, this);
         }
 
         return Service.START_STICKY;
@@ -112,8 +116,8 @@ public class SetRandomWallpaperService extends Service implements WallpaperSetLi
 
     @Override
     public void onDestroy() {
-        if (spiceManager.a()) {
-            spiceManager.b();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
         running = false;
         super.onDestroy();
@@ -125,19 +129,22 @@ public class SetRandomWallpaperService extends Service implements WallpaperSetLi
     }
 
     @Override
-    public final void a(com.octo.android.robospice.c.a.e exception) {
-        d.a.a_2.b("onRequestFailure");
-        // Without network, wait for the pending request to deliver its result
+    public final void onRequestFailure(SpiceException exception) {
+        Timber.d("onRequestFailure");
+        // Without network, also listen to a request still pending under the same key
         if (exception.getMessage().equals("Network is not available")) {
-            spiceManager.a(WallpapersResponse.class,
+            spiceManager.addListenerIfPending(WallpapersResponse.class,
                     WallpapersRequest.getCacheKey(), this);
         }
+        // The attempt ends as with no response: the result is sent, and a pending start waits for
+        // the network through ConnectionStatusReceiver.
+        onRequestSuccess(null);
     }
 
     @Override
-    public final void a(Object data) {
+    public final void onRequestSuccess(Object data) {
         WallpapersResponse response = (WallpapersResponse) data;
-        d.a.a_2.b("onRequestSuccess " + response);
+        Timber.d("onRequestSuccess " + response);
         if (response != null) {
             // Registered before the set starts so the result broadcast cannot arrive first.
             resultReceiver = new WallpaperSetResultReceiver(this);
@@ -149,7 +156,7 @@ public class SetRandomWallpaperService extends Service implements WallpaperSetLi
 
             // The preference holds the category index as a decimal string.
             int categoryIndex = Integer.parseInt(categoryPref);
-            List<Integer> images = response.categories.getImageIds(Category.forIndex(categoryIndex));
+            List<Integer> images = response.categories.getIdsForCategory(Category.forIndex(categoryIndex));
 
             // Stays null when the category has no images.
             String imageUrl = null;

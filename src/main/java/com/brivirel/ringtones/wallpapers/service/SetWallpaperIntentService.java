@@ -16,10 +16,10 @@ import android.support.v4.content.ContextCompat;
 
 import com.brivirel.ringtones.wallpapers.receiver.WallpaperSetResultReceiver;
 import com.brivirel.ringtones.wallpapers.util.WallpaperUtils;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +73,7 @@ public class SetWallpaperIntentService extends IntentService {
         String imageUrl = intent.getStringExtra("imageUrl");
         boolean useParallax = intent.getBooleanExtra("parallax", false);
         boolean saveImage = intent.getBooleanExtra("save_image", false);
-        a_2.c("Wallpaper set start: " + imageUrl);
+        Timber.i("Wallpaper set start: " + imageUrl);
 
         boolean success = false;
         try {
@@ -92,12 +92,12 @@ public class SetWallpaperIntentService extends IntentService {
 
             // Blocks the worker thread until the scaled bitmap is ready; failures are caught
             // below.
-            Bitmap scaledBitmap = i_2.b(this)
-                    .a(imageUrl)
-                    .f()
-                    .a()
-                    .a(e.ALL)
-                    .b(wallWidth, wallHeight)
+            Bitmap scaledBitmap = Glide.with(this)
+                    .load(imageUrl)
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(wallWidth, wallHeight)
                     .get();
 
             // A newer request arrived during the download; nothing is applied or reported, so only
@@ -106,7 +106,7 @@ public class SetWallpaperIntentService extends IntentService {
                 return;
             }
 
-            a_2.c("Wallpaper set in progress: " + scaledBitmap.getWidth() + " x " + scaledBitmap.getHeight());
+            Timber.i("Wallpaper set in progress: " + scaledBitmap.getWidth() + " x " + scaledBitmap.getHeight());
 
             // The copy goes to WallpaperManager; the scaled bitmap is kept for saving.
             Bitmap wallpaperBitmap = scaledBitmap.copy(scaledBitmap.getConfig(), false);
@@ -118,7 +118,7 @@ public class SetWallpaperIntentService extends IntentService {
             // Saving needs the write permission and an unrecycled bitmap; without them the
             // wallpaper is still set and success is reported.
             if (saveImage && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && !scaledBitmap.isRecycled()) {
-                a_2.b("Save to gallery");
+                Timber.d("Save to gallery");
                 File directory = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), "Wallpapers");
                 if (!directory.exists()) directory.mkdirs();
@@ -154,11 +154,11 @@ public class SetWallpaperIntentService extends IntentService {
             // Reached once setBitmap returned; errors while saving to the gallery do not change
             // success.
             success = true;
-            a_2.c("Wallpaper set");
+            Timber.i("Wallpaper set");
         } catch (IOException | ExecutionException | InterruptedException e) {
-            a_2.b(e, "Exception ");
+            Timber.d(e, "Exception ");
         } catch (Exception | OutOfMemoryError e) {
-            a_2.b(e, "Error " + e.getMessage());
+            Timber.d(e, "Error " + e.getMessage());
         } finally {
             // Superseded jobs stay silent; the newer job sends the result.
             if (!superseded) {

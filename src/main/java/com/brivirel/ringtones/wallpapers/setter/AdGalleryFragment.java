@@ -53,13 +53,13 @@ public final class AdGalleryFragment extends GalleryFragment implements
         MoPubStreamAdPlacer adPlacer = new MoPubStreamAdPlacer(context);
 
         ViewBinderBuilder builder = new ViewBinderBuilder();
-        builder.rootViewId = R.id.native_outer_view;
-        builder.titleViewId = R.id.native_title;
-        builder.textViewId = R.id.native_text;
-        builder.mainImageViewId = R.id.native_main_image;
-        builder.iconImageViewId = R.id.native_icon_image;
-        builder.callToActionViewId = R.id.native_cta;
-        builder.optoutViewId = R.id.close_icon_image;
+        builder.mainViewId = R.id.native_outer_view;
+        builder.titleId = R.id.native_title;
+        builder.bodyId = R.id.native_text;
+        builder.mainImageId = R.id.native_main_image;
+        builder.iconImageId = R.id.native_icon_image;
+        builder.callToActionId = R.id.native_cta;
+        builder.optOutId = R.id.close_icon_image;
         AdViewBinderConfig binderConfig = new AdViewBinderConfig(builder);
 
         adPlacer.registerAdRenderer(new NativeAdRenderer(
@@ -75,7 +75,7 @@ public final class AdGalleryFragment extends GalleryFragment implements
 
         adScrollListener = new AdPageScrollListener(this);
         // Added after super, which creates the adapter this listener reads.
-        pager.a(adScrollListener);
+        pager.addOnPageChangeListener(adScrollListener);
     }
 
     @Override
@@ -100,20 +100,20 @@ public final class AdGalleryFragment extends GalleryFragment implements
         // This cleanup must run before super, which nulls pager.
         adPlacer.destroy();
         adPlacer.setAdLoadedListener(null);
-        pager.b(adScrollListener);
+        pager.removeOnPageChangeListener(adScrollListener);
         super.onDestroyView();
     }
 
     @Override
     public void onAdLoaded(int i) {
-        d.a.a_2.b("onAdLoaded " + i);
+        timber.log.Timber.d("onAdLoaded " + i);
         // Deferred while a swipe is in progress.
         adScrollListener.refreshIfPending();
     }
 
     @Override
     public void onAdRemoved(int i) {
-        d.a.a_2.b("onAdRemoved " + i);
+        timber.log.Timber.d("onAdRemoved " + i);
         adScrollListener.refreshIfPending();
     }
 
@@ -156,7 +156,7 @@ public final class AdGalleryFragment extends GalleryFragment implements
         if (adapter.hasAdAt(position)) {
             ExtendedFloatingActionButton button = optionsButton;
             button.mainButton.animate().cancel();
-            button.mainButton.a.b();
+            button.mainButton.hide();
         } else {
             cancelOptionsAnimation();
         }

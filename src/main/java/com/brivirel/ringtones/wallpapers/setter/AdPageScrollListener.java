@@ -1,6 +1,6 @@
 package com.brivirel.ringtones.wallpapers.setter;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.brivirel.ringtones.wallpapers.adapter.NativeAdPagerAdapter;
 
@@ -8,7 +8,7 @@ import com.brivirel.ringtones.wallpapers.adapter.NativeAdPagerAdapter;
  * Follows swipes to update the set button near ad pages and to hold adapter updates until
  * scrolling stops.
  */
-final class AdPageScrollListener implements cv {
+final class AdPageScrollListener implements ViewPager.OnPageChangeListener {
 
     final AdGalleryFragment owner;
     /**
@@ -30,12 +30,12 @@ final class AdPageScrollListener implements cv {
         if (scrolling) {
             pendingNotify = true;
         } else {
-            owner.adapter.a.notifyChanged();
+            owner.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void a(int adSelectedPage, float offset) {
+    public final void onPageScrolled(int adSelectedPage, float offset, int offsetPixels) {
         // Only offsets strictly between 0 and 1 count, so a settled page is ignored here.
         if (offset >= 1.0f || offset <= 0.0f) {
             return;
@@ -71,7 +71,7 @@ final class AdPageScrollListener implements cv {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
 
         if (scrolling) {
             userScrolled = true;
@@ -87,7 +87,7 @@ final class AdPageScrollListener implements cv {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // 0 is the idle scroll state
         if (state == 0) {
             // lastPosition only updates after a swipe that changed the page.
@@ -101,7 +101,7 @@ final class AdPageScrollListener implements cv {
             // Flushes a deferred update and refreshes the button for the settled page.
             if (pendingNotify) {
                 pendingNotify = false;
-                owner.adapter.a.notifyChanged();
+                owner.adapter.notifyDataSetChanged();
                 owner.refreshItemAd(owner.pager.getCurrentItem());
             }
         } else {

@@ -87,11 +87,11 @@ public class GalleryFragment extends WallpaperSetterFragment implements DataSetO
         // createAdapter is called here, so any subclass state it needs must exist before this
         // method runs.
         adapter = createAdapter(items, provider);
-        adapter.eventListener = this;
+        adapter.listener = this;
         pager.setAdapter(adapter);
 
         pageListener = new GalleryPageListener(this);
-        pager.a(pageListener);
+        pager.addOnPageChangeListener(pageListener);
 
         // keep the set button disabled until the current page is loaded
         setFlag(FLAG_CONTENT_PROGRESS);
@@ -101,7 +101,7 @@ public class GalleryFragment extends WallpaperSetterFragment implements DataSetO
     public void onDestroyView() {
         // Listener and adapter are detached before pager is nulled; onPageLoaded and onPageFailed
         // check for a null pager after that.
-        pager.b(pageListener);
+        pager.removeOnPageChangeListener(pageListener);
         pager.setAdapter(null);
         pager = null;
         super.onDestroyView();
@@ -132,7 +132,7 @@ public class GalleryFragment extends WallpaperSetterFragment implements DataSetO
         this.items = items;
         adapter.setItems(this.items);
 
-        d.a.a_2.b("updateCategoryData " + this.items.size());
+        timber.log.Timber.d("updateCategoryData " + this.items.size());
     }
 
     @Override
@@ -145,7 +145,7 @@ public class GalleryFragment extends WallpaperSetterFragment implements DataSetO
         setFlag(FLAG_PROGRESS);
         errorView.setVisibility(View.VISIBLE);
 
-        d.a.a_2.b("updateFailed");
+        timber.log.Timber.d("updateFailed");
     }
 
     @Override

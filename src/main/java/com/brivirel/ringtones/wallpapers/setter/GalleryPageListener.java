@@ -1,6 +1,6 @@
 package com.brivirel.ringtones.wallpapers.setter;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -8,9 +8,9 @@ import com.brivirel.ringtones.util.SharedCounter;
 import com.ringtonesapp.R;
 
 /**
- * Keeps the set button in step with the image state of the page passed to b.
+ * Keeps the set button in step with the image state of the page passed to onPageSelected.
  */
-final class GalleryPageListener implements cv {
+final class GalleryPageListener implements ViewPager.OnPageChangeListener {
 
     final GalleryFragment fragment;
 
@@ -19,17 +19,17 @@ final class GalleryPageListener implements cv {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // ignore
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // ignore
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Pages are found by a tag equal to their position, so the adapter must tag each page root
         // that way.
         View root = fragment.pager.findViewWithTag(position);

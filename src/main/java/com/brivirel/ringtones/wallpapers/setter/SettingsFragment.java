@@ -87,7 +87,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat
             boolean enabled = preferences.getBoolean(getString(R.string.random_enabled), false);
 
             if (enabled) {
-                RandomWallpaperAlarmReceiver.reschedule(getContext());
+                RandomWallpaperAlarmReceiver.scheduleAlarm(getContext());
             }
 
         } else if (getString(R.string.pref_category).equals(preference.getKey())) {
@@ -111,10 +111,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat
                 }
 
                 // The live wallpaper's service name is saved before it is switched off.
-                WallpaperUtils.setLiveWallpaperActive(getContext(), false);
-                RandomWallpaperAlarmReceiver.schedule(getContext());
+                WallpaperUtils.setShouldDisableRandom(getContext(), false);
+                RandomWallpaperAlarmReceiver.enableAlarm(getContext());
             } else {
-                RandomWallpaperAlarmReceiver.cancel(getContext());
+                RandomWallpaperAlarmReceiver.cancelAlarm(getContext());
             }
 
             boolean enabled = (boolean) o;

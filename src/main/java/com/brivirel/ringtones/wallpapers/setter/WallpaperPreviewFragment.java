@@ -36,7 +36,7 @@ public final class WallpaperPreviewFragment extends WallpaperSetterFragment {
         if (view != null) {
 
             view.setBackgroundColor(
-                    android.support.v4.b.a_2.b(getContext(), R.color.alpha_200)
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.alpha_200)
             );
 
             FrameLayout wrapper = (FrameLayout) view.findViewById(R.id.wallpaper_preview_container);
@@ -46,7 +46,7 @@ public final class WallpaperPreviewFragment extends WallpaperSetterFragment {
 
             SettingsFragment fragment = SettingsFragment.newInstance();
             // SettingsFragment fills the preview container instead of an image.
-            getChildFragmentManager().a().a(R.id.wallpaper_preview_container, fragment).b();
+            getChildFragmentManager().beginTransaction().add(R.id.wallpaper_preview_container, fragment).commit();
         }
 
         return view;

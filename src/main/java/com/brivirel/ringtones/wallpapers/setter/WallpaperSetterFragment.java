@@ -183,12 +183,12 @@ public abstract class WallpaperSetterFragment extends Fragment
         hideError();
 
         String successMessage = getString(R.string.set_wall_success);
-        Snackbar.a(coordinatorLayout, successMessage, -1).a();
+        Snackbar.make(coordinatorLayout, successMessage, -1).show();
 
         // Wall-only mode ends after one attempt, whether it succeeded or not.
         if (wallOnly) {
             WallOnlyPrefs.setWallOnly(getContext(), false);
-            android.support.v4.app.a_2.a(getActivity());
+            android.support.v4.app.ActivityCompat.finishAffinity(getActivity());
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class WallpaperSetterFragment extends Fragment
 
         if (wallOnly) {
             WallOnlyPrefs.setWallOnly(getContext(), false);
-            android.support.v4.app.a_2.a(getActivity());
+            android.support.v4.app.ActivityCompat.finishAffinity(getActivity());
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class WallpaperSetterFragment extends Fragment
     public final void cancelOptionsAnimation() {
         ExtendedFloatingActionButton optionsButton = this.optionsButton;
         optionsButton.mainButton.animate().cancel();
-        optionsButton.mainButton.a.c();
+        optionsButton.mainButton.show();
     }
 
     public final void clearFlag(int flag) {
@@ -293,12 +293,12 @@ public abstract class WallpaperSetterFragment extends Fragment
     }
 
     private void showPermissionSnackbar() {
-        Snackbar snackbar = Snackbar.a(coordinatorLayout, R.string.write_storage_message);
-        snackbar.a(new SetButtonClickListener(this));
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, R.string.write_storage_message, Snackbar.LENGTH_LONG);
+        snackbar.setAction(R.string.write_storage_action, new SetButtonClickListener(this));
         // Lets the permission message take up to three lines.
-        TextView textView = (TextView) snackbar.b.findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(3);
-        snackbar.a();
+        snackbar.show();
     }
 
     private void applyWallpaper(boolean usePallarax) {
@@ -311,7 +311,7 @@ public abstract class WallpaperSetterFragment extends Fragment
 
         // Only a named wallpaper needs storage permission; the random path skips the check.
         if (getWallpaperName() != null) {
-            if (android.support.v4.b.a_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 // After an earlier refusal, the snackbar is shown and setting proceeds without
                 // asking again.
@@ -341,7 +341,7 @@ public abstract class WallpaperSetterFragment extends Fragment
 
     private void setCurrentWallpaper(boolean usePallarax) {
 
-        d.a.a_2.b("setCurrentWallpaper");
+        timber.log.Timber.d("setCurrentWallpaper");
 
         // Sets FLAG_PROGRESS; onWallpaperSet or onWallpaperFailed clears it.
         showProgress();
@@ -349,11 +349,11 @@ public abstract class WallpaperSetterFragment extends Fragment
         String wallpaperName = getWallpaperName();
         if (wallpaperName != null) {
             // A named wallpaper stops the random schedule, while the random path starts it.
-            RandomWallpaperAlarmReceiver.cancel(getContext());
-            SetWallpaperIntentService.start(getContext(), wallpaperName, usePallarax, true);
+            RandomWallpaperAlarmReceiver.cancelAlarm(getContext());
+            SetWallpaperIntentService.startWallpaperSet(getContext(), wallpaperName, usePallarax, true);
         } else {
-            SetRandomWallpaperService.start(getContext(), usePallarax);
-            RandomWallpaperAlarmReceiver.schedule(getContext());
+            SetRandomWallpaperService.startWithParallax(getContext(), usePallarax);
+            RandomWallpaperAlarmReceiver.enableAlarm(getContext());
         }
     }
 }

@@ -3,11 +3,11 @@ package com.brivirel.ringtones.wallpapers.util;
 import android.content.Context;
 import android.os.Environment;
 
-import com.bumptech.glide.load.b.b.i;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 
 import java.io.File;
 
-final class CacheDirectoryFactory implements i {
+final class CacheDirectoryFactory implements DiskLruCacheFactory.CacheDirectoryGetter {
     final     WallpapersGlideModule module;
     final     Context               context;
 
@@ -20,7 +20,7 @@ final class CacheDirectoryFactory implements i {
      * Uses a "Wallpapers" folder in the app's external files dir while external storage is
      * mounted. Otherwise it falls back to the system download cache directory.
      */
-    @Override public final File a() {
+    @Override public final File getCacheDirectory() {
         boolean isExternalStorageEnabled = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         if (isExternalStorageEnabled) {
             return new File(context.getExternalFilesDir(null), "Wallpapers");

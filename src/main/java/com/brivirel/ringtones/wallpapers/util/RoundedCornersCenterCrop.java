@@ -8,41 +8,41 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
-public final class RoundedCornersCenterCrop extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public final class RoundedCornersCenterCrop extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private float radius;
 
     public RoundedCornersCenterCrop(Context context, float radius) {
-        this(i_2.a(context).b, radius);
+        this(Glide.get(context).getBitmapPool(), radius);
     }
 
-    private RoundedCornersCenterCrop(com.bumptech.glide.load.b.a.e bitmapPool, float radius) {
+    private RoundedCornersCenterCrop(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, float radius) {
         super(bitmapPool);
         this.radius = radius;
     }
 
 
     /**
-     * Runs x.a into a pooled bitmap of the output size, then paints that result into a second
+     * Runs TransformationUtils.centerCrop into a pooled bitmap of the output size, then paints that result into a second
      * bitmap with rounded corners.
      */
-    @Override protected final Bitmap a(com.bumptech.glide.load.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    @Override protected final Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // getConfig() can return null, in which case ARGB_8888 is used. The same fallback applies
         // to every allocation below.
-        Bitmap toReuse = pool.a(outWidth, outHeight,
+        Bitmap toReuse = pool.get(outWidth, outHeight,
                 toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
-        Bitmap crop = x.a(toReuse, toTransform, outWidth, outHeight);
+        Bitmap crop = TransformationUtils.centerCrop(toReuse, toTransform, outWidth, outHeight);
         // return the pooled bitmap if the crop did not use it
-        if (toReuse != null && toReuse != crop && !pool.a(toReuse)) {
+        if (toReuse != null && toReuse != crop && !pool.put(toReuse)) {
             toReuse.recycle();
         }
 
-        // The rounded bitmap is sized from what x.a returned, not from outWidth and outHeight.
+        // The rounded bitmap is sized from what centerCrop returned, not from outWidth and outHeight.
         final int width = crop.getWidth();
         final int height = crop.getHeight();
-        Bitmap result = pool.a(width, height,
+        Bitmap result = pool.get(width, height,
                 toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(width, height,
@@ -56,8 +56,8 @@ public final class RoundedCornersCenterCrop extends com.bumptech.glide.load.reso
         canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
 
         // Once drawn, the intermediate bitmap is offered back to the pool. It is recycled only if
-        // pool.a returns false.
-        if (crop != result && !pool.a(crop)) {
+        // pool.put returns false.
+        if (crop != result && !pool.put(crop)) {
             crop.recycle();
         }
         return result;
@@ -66,7 +66,7 @@ public final class RoundedCornersCenterCrop extends com.bumptech.glide.load.reso
     /**
      * The radius is part of the string, so instances with different radii yield different values.
      */
-    @Override public final String a() {
+    @Override public final String getId() {
         return "RoundedCornersCenterCrop(mRadius=" + radius + ")";
     }
 

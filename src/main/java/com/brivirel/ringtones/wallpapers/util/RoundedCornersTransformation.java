@@ -8,20 +8,20 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.b.x;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
-public final class RoundedCornersTransformation implements g<Bitmap> {
+public final class RoundedCornersTransformation implements Transformation<Bitmap> {
 
-    private com.bumptech.glide.load.b.a.e bitmapPool;
+    private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
     private float                         radius;
 
     public RoundedCornersTransformation(Context context, float radius) {
-        this(i_2.a(context).b, radius);
+        this(Glide.get(context).getBitmapPool(), radius);
     }
 
-    private RoundedCornersTransformation(com.bumptech.glide.load.b.a.e bitmapPool, float radius) {
+    private RoundedCornersTransformation(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, float radius) {
         this.bitmapPool = bitmapPool;
         this.radius = radius;
     }
@@ -29,12 +29,12 @@ public final class RoundedCornersTransformation implements g<Bitmap> {
     /**
      * outWidth and outHeight are ignored, and the result keeps the source bitmap's size.
      */
-    @Override public final x<Bitmap> a(x<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap bitmap = resource.a();
+    @Override public final Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap bitmap = resource.get();
         int width = bitmap.getWidth(), height = bitmap.getHeight();
 
         // A pooled bitmap of the same size is used if available. Otherwise a new one is allocated.
-        Bitmap result = bitmapPool.a(width, height,
+        Bitmap result = bitmapPool.get(width, height,
                 bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(width, height,
@@ -49,13 +49,13 @@ public final class RoundedCornersTransformation implements g<Bitmap> {
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
 
-        return com.bumptech.glide.load.resource.bitmap.c_2.a(result, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(result, bitmapPool);
     }
 
     /**
      * The radius is part of the string, so instances with different radii yield different values.
      */
-    @Override public final String a() {
+    @Override public final String getId() {
         return "RoundedCornersTransformation(mRadius=" + radius + ")";
     }
 }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.brivirel.ringtones.util.ScreenInsets;
 
-public final class ScreenSizeCrop extends com.bumptech.glide.load.resource.bitmap.e {
+public final class ScreenSizeCrop extends com.bumptech.glide.load.resource.bitmap.CenterCrop {
 
     Pair<Integer, Integer> screenSize;
 
@@ -47,8 +47,8 @@ public final class ScreenSizeCrop extends com.bumptech.glide.load.resource.bitma
      * Each requested dimension is raised to at least the screen's. A 300x300 request on a 720x1280
      * screen is passed on as 720x1280.
      */
-    @Override protected final Bitmap a(com.bumptech.glide.load.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return super.a(
+    @Override protected final Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return super.transform(
                 pool,
                 toTransform,
                 Math.max(screenSize.first, outWidth),

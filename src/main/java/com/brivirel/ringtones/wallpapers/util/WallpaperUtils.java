@@ -3,7 +3,7 @@ package com.brivirel.ringtones.wallpapers.util;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Point;
-import android.support.v4.g.n;
+import android.support.v4.util.Pair;
 import android.support.v7.preference.PreferenceManager;
 import android.view.Display;
 import android.view.WindowManager;
@@ -16,13 +16,13 @@ public final class WallpaperUtils {
      * Picks one of two fixed sizes. The test is strictly greater than 1280, so a desired height of
      * 1280 gets 768x1024 and 1920 gets 1536x2048.
      */
-    public static n<Integer, Integer> getWallpaperSize(Context context) {
+    public static Pair<Integer, Integer> getWallpaperSize(Context context) {
         WallpaperManager wallpaperManager
                 = WallpaperManager.getInstance(context);
         if (wallpaperManager.getDesiredMinimumHeight() > 1280) {
-            return new n<>(1536, 2048);
+            return new Pair<>(1536, 2048);
         } else {
-            return new n<>(768, 1024);
+            return new Pair<>(768, 1024);
         }
     }
 

@@ -5,15 +5,16 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.b.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 
 /**
  * Sizes the image disk cache from external storage and caps it at 1 GB.
  */
-public class WallpapersGlideModule implements com.bumptech.glide.e.a_2 {
-    @Override public final void a(Context context, j builder) {
-        builder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+public class WallpapersGlideModule implements com.bumptech.glide.module.GlideModule {
+    @Override public final void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
 
         //Set disk cache
         final CacheDirectoryFactory cacheFactory = new CacheDirectoryFactory(this, context);
@@ -38,6 +39,9 @@ public class WallpapersGlideModule implements com.bumptech.glide.e.a_2 {
         // overflow. For example, 32 GB gives 3.2 GB, which is capped to 1 GB.
         cacheSize = cacheSize > maxSize ? maxSize : cacheSize;
 
-        builder.h = new h(cacheFactory, (int) cacheSize);
+        builder.setDiskCache(new DiskLruCacheFactory(cacheFactory, (int) cacheSize));
+    }
+
+    @Override public final void registerComponents(Context context, Glide glide) {
     }
 }

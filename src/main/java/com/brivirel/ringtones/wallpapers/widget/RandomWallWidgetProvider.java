@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -77,9 +77,9 @@ public class RandomWallWidgetProvider extends AppWidgetProvider {
                             "com.brivirel.wallpapers.receiver.WallpaperSetResultReceiver.BROADCAST"
                     );
                     // Done before startNow, so the provider is passed with the result filter
-                    // before any result can be sent. The result branch later calls j.a(context)
-                    // with only this provider.
-                    j.a(context).a(
+                    // before any result can be sent. The result branch later unregisters
+                    // this provider.
+                    LocalBroadcastManager.getInstance(context).registerReceiver(
                             this,
                             filter);
 
@@ -93,7 +93,7 @@ public class RandomWallWidgetProvider extends AppWidgetProvider {
                 if (!intent.getBooleanExtra("resultExtra", false)) {
                     Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
                 }
-                j.a(context).a(this);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 // If the result intent carries no widget id, updateWidget falls back to the id
                 // saved when progress started.
                 updateWidget(context, intent, false);
