@@ -6,10 +6,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,9 +21,13 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the server stand-in and lets bindService reach the app's SpiceNetworkService. */
+    /**
+     * Starts the server stand-in, gives the device's storage room (Glide sizes its disk cache from
+     * it) and lets bindService reach the app's SpiceNetworkService.
+     */
     public static List<String> prepare(Application app, Class<? extends Service> spiceService) throws Exception {
         List<String> log = StubServer.start();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         Intent intent = new Intent(app, spiceService);
         Service service = Robolectric.buildService(spiceService, intent).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

@@ -294,7 +294,7 @@ public abstract class WallpaperSetterFragment extends Fragment
 
     private void showPermissionSnackbar() {
         Snackbar snackbar = Snackbar.make(coordinatorLayout, R.string.write_storage_message, Snackbar.LENGTH_LONG);
-        snackbar.setAction(R.string.write_storage_action, new SetButtonClickListener(this));
+        snackbar.setAction(R.string.permission_settings_action, new SetButtonClickListener(this));
         // Lets the permission message take up to three lines.
         TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(3);
