@@ -931,14 +931,15 @@ public final class AppMessagesManager {
 		if (manager == null || resultCode != Activity.RESULT_OK || message == null)
 			return;
 		
+		// The data is taken before the message is sent: once handled, the message is recycled.
+		Bundle b = message.getData();
 		manager.handler.sendMessage(message);
 
-		Bundle b = message.getData();
 		if (b == null)
 			return;
 		
 		CampainHolder campaign = b.getParcelable("CampainHolder");
-		if (campaign == null || campaign.type != CampainType.RATE)
+		if (campaign == null || campaign.campaignType != CampainType.RATE)
 			return;
 
 		manager.markRated();

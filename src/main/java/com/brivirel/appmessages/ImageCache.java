@@ -4,9 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.disk.cache.CacheEditor;
-import com.disk.cache.CacheSnapshot;
-import com.disk.cache.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -21,17 +19,16 @@ final class ImageCache {
 	
 	private static Context appContext = null;
 	private static ImageCache instance = null;
-	private DiskCache diskCache;
+	private DiskLruCache diskCache;
 	private final Object lock = new Object();
 	
 	private ImageCache() {
 		try {
 
 			// The directory sits under the app cache dir, so init must set appContext before this
-			// runs. If open or initialize throws, diskCache stays null and every later call
+			// runs. If open throws, diskCache stays null and every later call
 			// returns false or null.
-			diskCache = DiskCache.open(new File(appContext.getCacheDir(), "/DiskLruCache/AppMessagesSDK"));
-			diskCache.initialize();
+			diskCache = DiskLruCache.open(new File(appContext.getCacheDir(), "/DiskLruCache/AppMessagesSDK"), 1, 1, 10 * 1024 * 1024);
 
 		} catch (IOException e) {
 			e.printStackTrace(); 
@@ -83,23 +80,15 @@ final class ImageCache {
 			Bitmap cacheBmp = BitmapFactory.decodeStream(new BufferedInputStream(url.openConnection().getInputStream()));
 			
 			synchronized (lock) {
-				CacheEditor e = diskCache.edit(cacheKey);
-				BufferedOutputStream ous = new BufferedOutputStream(e.newOutputStream());
+				DiskLruCache.Editor e = diskCache.edit(cacheKey);
+				BufferedOutputStream ous = new BufferedOutputStream(e.newOutputStream(0));
 				cacheBmp.compress(Bitmap.CompressFormat.PNG, 100, ous);
 				// The bitmap is recycled once compressed and must not be used after this.
 				cacheBmp.recycle();
 				ous.close();
 				
 				// on write errors abort the edit and drop the entry, else commit it
-				if (e.hasErrors) {
-					DiskCache.completeEdit(e.cache, e, false);
-					DiskCache etmp = e.cache;
-		            String stmp = e.entry.key;
-		            etmp.remove(stmp);
-				} else {
-					DiskCache.completeEdit(e.cache, e, true);
-				}
-				e.committed = true;
+				e.commit();
 			}
 			return true;
 
@@ -138,11 +127,11 @@ final class ImageCache {
 			int pos = 0;
 			
 			synchronized(lock) {
-				CacheSnapshot snapshot = diskCache.get(cacheKey);
-				BufferedInputStream ins = new BufferedInputStream(snapshot.inputStreams[0]);
+				DiskLruCache.Snapshot snapshot = diskCache.get(cacheKey);
+				BufferedInputStream ins = new BufferedInputStream(snapshot.getInputStream(0));
 				// The buffer is sized from the entry's recorded length. Reads then fill it in
 				// 256-byte chunks.
-				data = new byte[(int) diskCache.get(cacheKey).lengths[0]];
+				data = new byte[(int) diskCache.get(cacheKey).getLength(0)];
 				for (; ; ) {
 					int read = ins.read(buffer, 0, buffer.length);
 					if (read == -1)

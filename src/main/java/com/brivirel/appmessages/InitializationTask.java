@@ -33,7 +33,7 @@ final class InitializationTask implements Runnable {
 			// Save advertisingId
 			if (AppMessagesManager.advertisingId == null) {
 				try {
-					AppMessagesManager.advertisingId = AdvertisingIdHelper.getInfo(this.manager.context).id;
+					AppMessagesManager.advertisingId = AdvertisingIdHelper.getInfo(this.manager.context).key;
 				} catch (Exception e) {
 					AppMessagesManager.advertisingId = null;
 					this.manager.log("could not obtain advertisingId: ");
