@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,10 +59,12 @@ public final class StubServer {
         File base = new File(System.getProperty("stubserver.base", "."));
         StubServer server = new StubServer(new File(base, "stubs/content"));
         List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // Binds where the hosts file points the app's host names (127.0.0.1 in stubs/hosts).
+        InetAddress address = InetAddress.getByName("wallpapers-api.example");
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         http.createContext("/", exchange -> server.handle(exchange, requests));
         http.start();
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(base, "target/stub-server.p12"))));
         https.createContext("/", exchange -> server.handle(exchange, requests));
         https.start();
