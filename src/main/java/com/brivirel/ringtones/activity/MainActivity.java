@@ -130,6 +130,8 @@ public class MainActivity extends BaseActivity implements ConnectivityListener, 
         // Only this exact message waits for connectivity; any other failure is dropped without a
         // retry.
         if (spiceException.getMessage().equals("Network is not available")) {
+            // Both requests can fail: the receiver of an earlier failure is released, not leaked.
+            releaseReceiver();
             networkReceiver = new ConnectivityChangeReceiver();
             networkReceiver.register(this, this);
         }
