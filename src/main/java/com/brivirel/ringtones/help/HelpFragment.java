@@ -141,8 +141,8 @@ public final class HelpFragment extends Fragment {
     }
 
     /**
-     * Lines are joined with no separator. Any failure yields the text read so far, possibly "",
-     * never null.
+     * Each line keeps its line break, so words on either side of one stay apart. Any failure
+     * yields the text read so far, possibly "", never null.
      */
     public static String readResponse(HttpURLConnection conn) {
         BufferedReader reader = null;
@@ -151,7 +151,7 @@ public final class HelpFragment extends Fragment {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
-                response += line;
+                response += line + "\n";
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
