@@ -12,12 +12,16 @@ import com.brivirel.ringtones.network.SpiceNetworkService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,5 +147,23 @@ public class CampaignRulesTest {
         assertEquals("7", new SecureStorage(manager, manager.handler).getValue("appRuns", null));
         assertTrue(primary.isFile());
         assertEquals(requests, log.size());
+    }
+
+    @Test
+    public void resumeWithinCacheTimeContinuesSessionAndLaterOneStartsAgain() throws Exception {
+        int from = log.size();
+        ActivityController<TrackedActivity> screen = Robolectric.buildActivity(TrackedActivity.class).setup();
+        assertTrue(AppRun.idleUntil(() -> starts(from) == 1 && !manager.handler.started.get(), 20000));
+        screen.pause().resume();
+        AppRun.idleUntil(() -> false, 500);
+        assertEquals(1, starts(from));
+        screen.pause();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+        screen.resume();
+        assertTrue(AppRun.idleUntil(() -> starts(from) == 2, 20000));
+    }
+
+    private long starts(int from) {
+        return log.subList(from, log.size()).stream().filter(r -> r.contains("\"method\":\"get_data\"")).count();
     }
 }
