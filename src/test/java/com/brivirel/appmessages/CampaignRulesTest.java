@@ -160,7 +160,7 @@ public class CampaignRulesTest {
         screen.pause();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
         screen.resume();
-        assertTrue(AppRun.idleUntil(() -> starts(from) == 2, 20000));
+        assertTrue(AppRun.idleUntil(() -> starts(from) == 2 && !manager.handler.started.get(), 20000));
     }
 
     private long starts(int from) {
