@@ -238,6 +238,7 @@ public class WallpapersActivity extends BaseActivity implements DataSetProvider,
             // Keeps receiving a request already pending under the shared cache key, then waits for
             // connectivity.
             spiceManager.addListenerIfPending(WallpapersResponse.class, WallpapersRequest.getCacheKey(), this);
+            releaseReceiver();
             networkReceiver = new ConnectivityChangeReceiver();
             networkReceiver.register(this, this);
         }
