@@ -36,7 +36,6 @@ public class WallpaperCategoriesTest {
     /** Job 4: the wallpapers tab shows the categories with icons and cards; a tap opens the gallery. */
     @Test
     public void gridShowsCategoriesAndTapOpensGallery() throws Exception {
-       
         Application app = RuntimeEnvironment.getApplication();
         AppRun.prepare(app, SpiceNetworkService.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
