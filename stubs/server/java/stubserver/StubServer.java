@@ -72,18 +72,9 @@ public final class StubServer {
         return requests;
     }
 
-    /** The https key: made once with the JDK's keytool for docs.example; the run trusts the same file. */
+    /** The https key for docs.example, made by keytool in the build (pom.xml); the run trusts the same file. */
     static SSLContext sslContext(File store) throws Exception {
         char[] password = "changeit".toCharArray();
-        if (!store.exists()) {
-            store.getParentFile().mkdirs();
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-alias", "docs", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=docs.example", "-ext", "SAN=dns:docs.example", "-storetype", "PKCS12",
-                    "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit")
-                    .inheritIO().start();
-            if (p.waitFor() != 0) throw new IOException("keytool failed");
-        }
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(store)) {
             keyStore.load(in, password);

@@ -204,6 +204,7 @@ public class WallpaperGalleryTest {
         WallpapersActivity activity = open("RECENT").get();
         FloatingActionButton set = setButton(activity);
         ViewPager pager = activity.findViewById(R.id.wallpapers_pager);
+        assertTrue(AppRun.idleUntil(() -> pager.findViewWithTag(0) != null, 10000));
         View page = pager.findViewWithTag(0);
         assertTrue(AppRun.idleUntil(() -> page.findViewById(R.id.error_placeholder).getVisibility() == View.VISIBLE, 10000));
         assertEquals(lists, count(LIST));
