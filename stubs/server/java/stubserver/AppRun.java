@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
@@ -22,11 +23,12 @@ public final class AppRun {
     }
 
     /**
-     * Starts the server stand-in, gives the device's storage room (Glide sizes its disk cache from
-     * it) and lets bindService reach the app's SpiceNetworkService.
+     * Starts the server stand-in, mounts the device's storage and gives it room (Glide keeps its disk
+     * cache there and sizes it from it) and lets bindService reach the app's SpiceNetworkService.
      */
     public static List<String> prepare(Application app, Class<? extends Service> spiceService) throws Exception {
         List<String> log = StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         Intent intent = new Intent(app, spiceService);
         Service service = Robolectric.buildService(spiceService, intent).create().get();
