@@ -931,7 +931,6 @@ public final class AppMessagesManager {
 		if (manager == null || resultCode != Activity.RESULT_OK || message == null)
 			return;
 		
-		// The data is taken before the message is sent: once handled, the message is recycled.
 		Bundle b = message.getData();
 		manager.handler.sendMessage(message);
 
