@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -32,10 +31,6 @@ public final class AppMessagesActivity extends TrackedActivity {
 		super.onCreate(savedInstanceState);
 		campaign = getIntent().getParcelableExtra("CampainHolder");
 		message = getIntent().getParcelableExtra("CampainMessage");
-		if (campaign == null || message == null) {
-			finish();
-			return;
-		}
 		if (getIntent().getBooleanExtra("is_full_screen", false))
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		rating = campaign.defaultStarsCount;
@@ -54,13 +49,8 @@ public final class AppMessagesActivity extends TrackedActivity {
 	private void showImage() {
 		setContentView(LayoutIds.appmessages_activity_image);
 		CampainImageHolder image = message.isPortrait ? message.portraitImage : message.landscapeImage;
-		Bitmap bitmap = ImageCache.getInstance().loadCachedImage(image.imageUrl);
-		if (bitmap == null) {
-			finish();
-			return;
-		}
 		ImageView view = (ImageView) findViewById(AppMessagesIds.appmessages_image);
-		view.setImageBitmap(bitmap);
+		view.setImageBitmap(ImageCache.getInstance().loadCachedImage(image.imageUrl));
 		view.setOnClickListener(new ActionButtonListener(this));
 		findViewById(AppMessagesIds.appmessages_close).setOnTouchListener(new TouchDismissListener(this));
 	}
