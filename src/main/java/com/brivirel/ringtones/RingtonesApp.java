@@ -44,7 +44,7 @@ public class RingtonesApp extends Application {
         // setup logger
         Timber.plant(new LogTree());
 
-        // Logging is switched off on the builder, so the setting is in place when the agent starts.
+        // Logging is switched off before init, so the setting is in place when the agent starts.
         new FlurryAgent.Builder().withLogEnabled(false).build(this, Constants.FlurryApiKey);
 
         FacebookSdk.sdkInitialize(getApplicationContext());
