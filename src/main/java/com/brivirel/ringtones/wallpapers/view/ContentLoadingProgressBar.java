@@ -22,10 +22,6 @@ public class ContentLoadingProgressBar extends ProgressBar {
     private final Runnable mDelayedHide = new HideProgressRunnable(this);
     private final Runnable mDelayedShow = new ShowProgressRunnable(this);
 
-    public ContentLoadingProgressBar(Context context) {
-        this(context, null);
-    }
-
     public ContentLoadingProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
