@@ -85,11 +85,8 @@ public final class AdAdapter extends RecyclerView.Adapter {
         return position == 0;
     }
 
-    /**
-     * The full-width position: GameSpanSizeLookup gives it every span and GameItemDecoration its
-     * own spacing. That is position 0 only.
-     */
+    /** The full-width position (GameSpanSizeLookup, GameItemDecoration): the big ad's. */
     public static boolean isSmallAdPosition(int position) {
-        return position == 0;
+        return isBigAdPosition(position);
     }
 }
