@@ -16,9 +16,6 @@ public class Crashlytics extends Kit {
     /** What log (a String) and logException (a Throwable) were given, in order. */
     public static final List<Object> logged = Collections.synchronizedList(new ArrayList<Object>());
 
-    public Crashlytics() {
-    }
-
     public static void log(String msg) {
         logged.add(msg);
         Log.i(TAG, msg);
