@@ -8,7 +8,6 @@ import android.view.View;
 public class NativeAdModel {
 
     public interface Listener {
-        void onAdImpressionConfirmed(NativeAdModel model);
     }
 
     public String title;
@@ -19,23 +18,15 @@ public class NativeAdModel {
     public String portraitBannerUrl;
     public String click_url;
     /** Set once the ad's view has been shown. */
-    public boolean impressionConfirmed;
+    private boolean impressionConfirmed;
 
     /** Confirms the impression once, when the view is shown. */
-    public void confirmImpressionAutomatically(Context context, final View view, final Listener listener) {
+    public void confirmImpressionAutomatically(Context context, final View view, Listener listener) {
         view.post(() -> {
             if (!impressionConfirmed && view.isShown()) {
                 impressionConfirmed = true;
                 Log.i("PubNative", "impression confirmed: " + title);
-                if (listener != null) {
-                    listener.onAdImpressionConfirmed(this);
-                }
             }
         });
-    }
-
-    @Override
-    public String toString() {
-        return "NativeAdModel{" + title + ", " + click_url + "}";
     }
 }

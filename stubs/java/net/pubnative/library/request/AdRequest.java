@@ -19,12 +19,10 @@ public class AdRequest {
         NATIVE
     }
 
-    private final Context context;
     /** The request's parameters; ad_count caps the number of ads answered. */
-    public final Map<String, String> parameters = new HashMap<>();
+    private final Map<String, String> parameters = new HashMap<>();
 
     public AdRequest(Context context) {
-        this.context = context;
     }
 
     public void setParameter(String key, String value) {
