@@ -5,10 +5,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-public interface MoPubAdRenderer<T extends BaseNativeAd> {
+public interface MoPubAdRenderer {
     View createAdView(Context context, ViewGroup parent);
 
-    void renderAdView(View view, T ad);
+    void renderAdView(View view, BaseNativeAd ad);
 
     boolean supports(BaseNativeAd nativeAd);
 }
