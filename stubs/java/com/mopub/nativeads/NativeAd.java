@@ -22,7 +22,6 @@ public class NativeAd {
     private final StaticNativeAd ad;
     private final MoPubAdRenderer renderer;
     private MoPubNativeEventListener listener;
-    private boolean impressionRecorded;
 
     NativeAd(Context context, StaticNativeAd ad, MoPubAdRenderer renderer) {
         this.context = context;
@@ -43,18 +42,10 @@ public class NativeAd {
         return renderer.createAdView(context, parent);
     }
 
-    /** Sets click handling on the view and all its children, then lets the renderer draw the ad; the impression counts once the view is attached. */
-    void bind(final View view) {
+    /** Sets click handling on the view and all its children, then lets the renderer draw the ad. */
+    void bind(View view) {
         setOnClickListener(view, v -> handleClick(view));
         renderer.renderAdView(view, ad);
-        view.post(() -> {
-            if (!impressionRecorded) {
-                impressionRecorded = true;
-                if (listener != null) {
-                    listener.onImpression(view);
-                }
-            }
-        });
     }
 
     private void handleClick(View view) {
