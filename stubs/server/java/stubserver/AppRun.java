@@ -1,5 +1,4 @@
-// Stand-in for the device's system side in runs and tests: binds the app's spice service as Android
-// would, and runs the main looper while background work answers.
+// Stand-in for the device's system side in runs and tests: mounts storage, binds the app's spice service as Android would, and runs the main looper while background work answers.
 package stubserver;
 
 import android.app.Application;

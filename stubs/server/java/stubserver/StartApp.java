@@ -1,6 +1,4 @@
-// The start command's launcher: starts the server stand-in, then the app in Robolectric as the
-// launcher does (RingtonesApp, then MainActivity), prints what the main screen shows and saves a
-// screenshot to target/main-screen.png. Run: mvn test -Dtest=StartApp (see README).
+// The start command's launcher (mvn test -Dtest=StartApp, see README): starts the server stand-in and the app as the launcher does, prints the main screen and saves target/main-screen.png.
 package stubserver;
 
 import android.app.Application;

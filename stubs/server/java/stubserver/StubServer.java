@@ -1,5 +1,4 @@
-// Stand-in for the app's servers (wallpapers API, ringtones API, help pages, promotion API, ad host):
-// one small HTTP/HTTPS server on this machine that builds its answers from stubs/content.
+// Stand-in for the app's servers (wallpapers API, ringtones API, help pages, promotion API, ad host): one small HTTP/HTTPS server on this machine that builds its answers from stubs/content.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
