@@ -24,7 +24,7 @@ final class GameItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int childAdapterPosition = parent.getChildAdapterPosition(view);
-        if (!AdAdapter.isSmallAdPosition(childAdapterPosition)) {
+        if (!AdAdapter.isBigAdPosition(childAdapterPosition)) {
             // columnCount must be non-zero; with 3 columns positions 1, 2, 4 and 5 get right
             // spacing while 0 and 3 get none.
             if (childAdapterPosition % this.columnCount != 0) {

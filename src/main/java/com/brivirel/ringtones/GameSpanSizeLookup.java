@@ -16,6 +16,6 @@ final class GameSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     @Override
     public final int getSpanSize(int position) {
         // With 2 columns a small ad spans 2 and any other item spans 1.
-        return AdAdapter.isSmallAdPosition(position) ? this.layoutManager.getSpanCount() : 1;
+        return AdAdapter.isBigAdPosition(position) ? this.layoutManager.getSpanCount() : 1;
     }
 }

@@ -84,9 +84,4 @@ public final class AdAdapter extends RecyclerView.Adapter {
     public static boolean isBigAdPosition(int position) {
         return position == 0;
     }
-
-    /** The full-width position (GameSpanSizeLookup, GameItemDecoration): the big ad's. */
-    public static boolean isSmallAdPosition(int position) {
-        return isBigAdPosition(position);
-    }
 }
