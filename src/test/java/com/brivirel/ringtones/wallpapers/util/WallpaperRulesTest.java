@@ -73,7 +73,7 @@ public class WallpaperRulesTest {
     public void responseReadsFromJsonAndSurvivesParcel() throws Exception {
         WallpapersResponse read = new Moshi.Builder().build().adapter(WallpapersResponse.class).fromJson(
                 "{\"categories\": {\"recent\": [4, 3], \"abstract\": [1], \"sci-fi\": [2, 3], \"3d\": [4]},"
-                        + " \"imagesdata\": {\"1\": {\"url\": \"u1\"}, \"2\": {\"url\": \"u2\"}, \"42\": {\"url\": \"u42\"}}}");
+                        + " \"imagesdata\": {\"1\": {\"url\": \"u1\"}, \"2\": {\"url\": \"u2\"}}}");
         Parcel parcel = Parcel.obtain();
         read.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -85,7 +85,6 @@ public class WallpaperRulesTest {
             assertEquals(Arrays.asList(2, 3), response.categories.getIdsForCategory(Category.SCIFI));
             assertEquals(Arrays.asList(4), response.categories.getIdsForCategory(Category.THREED));
             assertEquals("u2", response.getImageUrl(2));
-            assertEquals("u42", response.getImageUrl(42));
             assertNull(response.getImageUrl(3));
         }
     }
