@@ -84,12 +84,12 @@ public class RingtoneListTest {
         assertEquals("00:02", row(controller.get(), 0, R.id.ringtone_duration));
         assertEquals("Power Chord", row(controller.get(), 1, R.id.ringtone_title));
 
-        // The cover is plain green: Palette gives the toolbar a green scrim.
+        // The cover is plain green: Palette turns the toolbar's indigo scrim green (it may have done so already).
         CollapsingToolbarLayout toolbar = controller.get().findViewById(R.id.toolbar_layout);
-        int primary = ((ColorDrawable) toolbar.getContentScrim()).getColor();
-        assertTrue(AppRun.idleUntil(() -> ((ColorDrawable) toolbar.getContentScrim()).getColor() != primary, 20000));
-        int scrim = ((ColorDrawable) toolbar.getContentScrim()).getColor();
-        assertTrue(Color.green(scrim) > Color.red(scrim) + 80 && Color.green(scrim) > Color.blue(scrim) + 80);
+        assertTrue(AppRun.idleUntil(() -> {
+            int scrim = ((ColorDrawable) toolbar.getContentScrim()).getColor();
+            return Color.green(scrim) > Color.red(scrim) + 80 && Color.green(scrim) > Color.blue(scrim) + 80;
+        }, 20000));
     }
 
     @Test
