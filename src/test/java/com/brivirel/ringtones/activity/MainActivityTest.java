@@ -6,16 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 
 import com.brivirel.ringtones.network.SpiceNetworkService;
 import com.brivirel.ringtones.wallpapers.receiver.ConnectivityChangeReceiver;
+import com.brivirel.ringtones.wallpapers.receiver.RandomWallpaperAlarmTest;
 import com.ringtonesapp.R;
 
 import org.junit.Before;
@@ -81,16 +80,14 @@ public class MainActivityTest {
 
     @Test
     public void offlineStartAsksAgainWhenNetworkReturns() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        RandomWallpaperAlarmTest.network(app, false);
         int from = log.size();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         assertTrue(AppRun.idleUntil(() -> waiting() > 0, 10000));
         assertFalse(requested(from, WALLPAPERS) || requested(from, RINGTONES));
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        RandomWallpaperAlarmTest.network(app, true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(AppRun.idleUntil(() -> requested(from, WALLPAPERS) && requested(from, RINGTONES), 20000));
         // Once a list arrives, no receiver is left waiting.

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 
 import com.brivirel.ringtones.activity.RingtonesActivity;
 import com.brivirel.ringtones.network.SpiceNetworkService;
+import com.brivirel.ringtones.wallpapers.receiver.RandomWallpaperAlarmTest;
 import com.bumptech.glide.Glide;
 import com.ringtonesapp.R;
 
@@ -94,8 +93,7 @@ public class RingtoneListTest {
 
     @Test
     public void failedLoadShowsNoConnectionUntilTheNetworkReturns() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        RandomWallpaperAlarmTest.network(app, false);
         ActivityController<RingtonesActivity> controller = open("JAZZ");
         AppRun.idleUntil(() -> false, 500);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.progress_bar).getVisibility());
@@ -108,7 +106,7 @@ public class RingtoneListTest {
         AppRun.idleUntil(() -> false, 500);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.no_connection_view).getVisibility());
 
-        for (NetworkInfo info : cm.getAllNetworkInfo()) shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        RandomWallpaperAlarmTest.network(app, true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         RecyclerView list = controller.get().findViewById(R.id.ringtones_recycler);
         assertTrue(AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 20000));

@@ -109,7 +109,7 @@ public class SetRingtoneTest {
         return Settings.System.getString(app.getContentResolver(), name);
     }
 
-    private static String snackbar(Activity activity) {
+    public static String snackbar(Activity activity) {
         View text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return text == null ? null : ((TextView) text).getText().toString();
     }

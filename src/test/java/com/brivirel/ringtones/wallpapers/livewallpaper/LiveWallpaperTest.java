@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
@@ -29,9 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 
 import stubserver.AppRun;
@@ -74,7 +71,7 @@ public class LiveWallpaperTest {
         log = AppRun.prepare(app, SpiceNetworkService.class);
         WallpaperRulesTest.desiredSize(640, 470);
         DynamicWallpaperService.pendingWallpaperUrl = null;
-        minimal = new int[]{centre("minimal_1.png"), centre("minimal_2.png")};
+        minimal = new int[]{RandomWallpaperAlarmTest.centre("minimal/minimal_1.png"), RandomWallpaperAlarmTest.centre("minimal/minimal_2.png")};
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_category), "9").commit();
     }
 
@@ -104,12 +101,6 @@ public class LiveWallpaperTest {
         engine.onSurfaceChanged(screen[0], PixelFormat.RGBA_8888, 320, 470);
         engine.onVisibilityChanged(true);
         return engine;
-    }
-
-    /** The centre colour of a served image. */
-    private static int centre(String file) throws Exception {
-        byte[] png = Files.readAllBytes(new File(System.getProperty("stubserver.base"), "stubs/content/wallpapers/minimal/" + file).toPath());
-        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(45, 80);
     }
 
     /** True when the screen shows the centre of one of the two minimal wallpapers at x. */

@@ -107,6 +107,12 @@ public class RandomWallpaperAlarmTest {
         return true;
     }
 
+    /** The colour at (45, 80) of a served wallpaper, e.g. "nature/nature_1.png". */
+    public static int centre(String served) throws Exception {
+        byte[] png = Files.readAllBytes(new File(System.getProperty("stubserver.base"), "stubs/content/wallpapers/" + served).toPath());
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(45, 80);
+    }
+
     public static void network(Context context, boolean up) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
@@ -130,11 +136,8 @@ public class RandomWallpaperAlarmTest {
         assertTrue(url, url.matches("http://wallpapers-api.example/files/nature/nature_[12].png"));
 
         Bitmap wall = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        byte[] png = Files.readAllBytes(new File(System.getProperty("stubserver.base"), "stubs/content/wallpapers/"
-                + url.substring(url.indexOf("nature/"))).toPath());
-        Bitmap served = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(470, wall.getHeight());
-        assertTrue(near(served.getPixel(45, 80), wall.getPixel(wall.getWidth() / 2, 235)));
+        assertTrue(near(centre(url.substring(url.indexOf("nature/"))), wall.getPixel(wall.getWidth() / 2, 235)));
         assertEquals(lists + 1, log.stream().filter(r -> r.startsWith("GET wallpapers-api.example /api/lists/wallpapers")).count());
     }
 

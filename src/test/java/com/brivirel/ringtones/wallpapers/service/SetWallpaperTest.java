@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,25 +19,23 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.brivirel.ringtones.activity.WallpapersActivity;
 import com.brivirel.ringtones.network.SpiceNetworkService;
+import com.brivirel.ringtones.service.SetRingtoneTest;
 import com.brivirel.ringtones.view.ExtendedFloatingActionButton;
+import com.brivirel.ringtones.wallpapers.receiver.RandomWallpaperAlarmTest;
+import com.brivirel.ringtones.wallpapers.util.WallpaperRulesTest;
 import com.ringtonesapp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,22 +43,7 @@ import java.time.Duration;
 import stubserver.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SetWallpaperTest.Device.class)
 public class SetWallpaperTest {
-
-    /** The device: its launcher asks for a wallpaper twice the 320x470 screen wide. */
-    @Implements(WallpaperManager.class)
-    public static class Device extends ShadowWallpaperManager {
-        @Implementation
-        protected int getDesiredMinimumWidth() {
-            return 640;
-        }
-
-        @Implementation
-        protected int getDesiredMinimumHeight() {
-            return 470;
-        }
-    }
 
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private Application app;
@@ -71,7 +53,13 @@ public class SetWallpaperTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppRun.prepare(app, SpiceNetworkService.class);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the launcher asks for a wallpaper twice the 320x470 screen wide
+        WallpaperRulesTest.desiredSize(640, 470);
+    }
+
+    @After
+    public void tearDown() {
+        WallpaperRulesTest.restoreDesiredSize();
     }
 
     /** Opens the abstract gallery and presses set, then the option: 1 with parallax, 2 without. */
@@ -94,11 +82,8 @@ public class SetWallpaperTest {
     }
 
     /** Runs the set service the fragment started, as the system would. */
-    private Intent runService() {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (!new ComponentName(app, SetWallpaperIntentService.class).equals(intent.getComponent()));
+    private Intent runService() throws Exception {
+        Intent intent = RandomWallpaperAlarmTest.started(app, SetWallpaperIntentService.class);
         Robolectric.buildService(SetWallpaperIntentService.class, intent).create().startCommand(0, 1);
         return intent;
     }
@@ -107,19 +92,14 @@ public class SetWallpaperTest {
         return shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
     }
 
-    private static String snackbar(WallpapersActivity activity) {
-        TextView text = activity.findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** Waits, with the clock running for the Snackbars' animations, until the Snackbar shows the text. */
     private void assertSnackbar(WallpapersActivity activity, int text) throws Exception {
         String expected = app.getString(text);
-        for (int i = 0; i < 200 && !expected.equals(snackbar(activity)); i++) {
+        for (int i = 0; i < 200 && !expected.equals(SetRingtoneTest.snackbar(activity)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        assertEquals(expected, snackbar(activity));
+        assertEquals(expected, SetRingtoneTest.snackbar(activity));
     }
 
     /** Job 7: with parallax, after the permission is granted: set, saved, scanned, told; wall-only finishes. */

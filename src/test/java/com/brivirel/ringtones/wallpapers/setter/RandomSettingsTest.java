@@ -22,6 +22,7 @@ import com.brivirel.ringtones.activity.WallpapersActivity;
 import com.brivirel.ringtones.network.SpiceNetworkService;
 import com.brivirel.ringtones.view.ExtendedFloatingActionButton;
 import com.brivirel.ringtones.wallpapers.receiver.RandomWallpaperAlarmReceiver;
+import com.brivirel.ringtones.wallpapers.receiver.RandomWallpaperAlarmTest;
 import com.brivirel.ringtones.wallpapers.service.SetRandomWallpaperService;
 import com.ringtonesapp.R;
 
@@ -120,10 +121,7 @@ public class RandomSettingsTest {
         button.mainButton.performClick();
         AppRun.idleUntil(() -> true, 0);
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!new ComponentName(app, SetRandomWallpaperService.class).equals(started.getComponent()));
+        Intent started = RandomWallpaperAlarmTest.started(app, SetRandomWallpaperService.class);
         assertTrue(started.getBooleanExtra("parallax", false));
         assertFalse(button.mainButton.isEnabled());
         assertTrue(switchOn());

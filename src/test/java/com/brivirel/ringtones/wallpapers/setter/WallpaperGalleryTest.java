@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
@@ -24,6 +21,7 @@ import com.brivirel.ringtones.activity.WallpapersActivity;
 import com.brivirel.ringtones.network.SpiceNetworkService;
 import com.brivirel.ringtones.util.SharedCounter;
 import com.brivirel.ringtones.view.ExtendedFloatingActionButton;
+import com.brivirel.ringtones.wallpapers.receiver.RandomWallpaperAlarmTest;
 import com.ringtonesapp.R;
 
 import org.junit.Before;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +51,6 @@ public class WallpaperGalleryTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         log = AppRun.prepare(app, SpiceNetworkService.class);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SharedCounter.count = 0;
     }
 
@@ -156,10 +152,7 @@ public class WallpaperGalleryTest {
      */
     @Test
     public void offlineGalleryLoadsWhenNetworkReturns() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        RandomWallpaperAlarmTest.network(app, false);
         long lists = count(LIST);
         long waiting = connectivityReceivers();
         Intent intent = new Intent(app, WallpapersActivity.class).putExtra("category_name", "NATURE");
@@ -173,8 +166,7 @@ public class WallpaperGalleryTest {
         assertEquals(0, pager.getAdapter().getCount());
         assertEquals(lists, count(LIST));
 
-        shadowOf(cm).setNetworkInfo(online.getType(), online);
-        shadowOf(cm).setActiveNetworkInfo(online);
+        RandomWallpaperAlarmTest.network(app, true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(AppRun.idleUntil(() -> pager.getAdapter().getCount() == 2, 10000));
         idleFor(600);
