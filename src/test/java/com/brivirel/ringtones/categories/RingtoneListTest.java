@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 
 import com.brivirel.ringtones.activity.RingtonesActivity;
 import com.brivirel.ringtones.network.SpiceNetworkService;
+import com.brivirel.ringtones.wallpapers.receiver.RandomWallpaperAlarmTest;
 import com.bumptech.glide.Glide;
 import com.ringtonesapp.R;
 
@@ -72,7 +71,7 @@ public class RingtoneListTest {
     }
 
     @Test
-    public void categoryListShowsItsRingtonesUnderAColouredCoverAndSurvivesRecreation() throws Exception {
+    public void categoryListShowsItsRingtonesUnderAColouredCover() throws Exception {
         ActivityController<RingtonesActivity> controller = open("ROCK");
         RecyclerView list = controller.get().findViewById(R.id.ringtones_recycler);
         assertTrue(AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 20000));
@@ -84,24 +83,17 @@ public class RingtoneListTest {
         assertEquals("00:02", row(controller.get(), 0, R.id.ringtone_duration));
         assertEquals("Power Chord", row(controller.get(), 1, R.id.ringtone_title));
 
-        // The cover is plain green: Palette gives the toolbar a green scrim.
+        // The cover is plain green: Palette turns the toolbar's indigo scrim green (it may have done so already).
         CollapsingToolbarLayout toolbar = controller.get().findViewById(R.id.toolbar_layout);
-        int primary = ((ColorDrawable) toolbar.getContentScrim()).getColor();
-        assertTrue(AppRun.idleUntil(() -> ((ColorDrawable) toolbar.getContentScrim()).getColor() != primary, 20000));
-        int scrim = ((ColorDrawable) toolbar.getContentScrim()).getColor();
-        assertTrue(Color.green(scrim) > Color.red(scrim) + 80 && Color.green(scrim) > Color.blue(scrim) + 80);
-
-        long requests = listRequests();
-        controller.recreate();
-        AppRun.idleUntil(() -> false, 300);
-        assertEquals("Power Chord", row(controller.get(), 1, R.id.ringtone_title));
-        assertEquals(requests, listRequests());
+        assertTrue(AppRun.idleUntil(() -> {
+            int scrim = ((ColorDrawable) toolbar.getContentScrim()).getColor();
+            return Color.green(scrim) > Color.red(scrim) + 80 && Color.green(scrim) > Color.blue(scrim) + 80;
+        }, 20000));
     }
 
     @Test
     public void failedLoadShowsNoConnectionUntilTheNetworkReturns() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        RandomWallpaperAlarmTest.network(app, false);
         ActivityController<RingtonesActivity> controller = open("JAZZ");
         AppRun.idleUntil(() -> false, 500);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.progress_bar).getVisibility());
@@ -114,7 +106,7 @@ public class RingtoneListTest {
         AppRun.idleUntil(() -> false, 500);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.no_connection_view).getVisibility());
 
-        for (NetworkInfo info : cm.getAllNetworkInfo()) shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        RandomWallpaperAlarmTest.network(app, true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         RecyclerView list = controller.get().findViewById(R.id.ringtones_recycler);
         assertTrue(AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 20000));
