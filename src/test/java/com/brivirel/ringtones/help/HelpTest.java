@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -72,6 +73,7 @@ public class HelpTest {
         cache.delete();
 
         HelpFragment fragment = open(next);
+        assertEquals(app.getString(R.string.action_help), fragment.getActivity().<Toolbar>findViewById(R.id.toolbar).getTitle());
         assertTrue(log.contains("GET docs.example /wallpapers___ringtones/help_en.html "));
         String served = read(new File(System.getProperty("stubserver.base"), "stubs/content/help/help_en.html"));
         assertEquals(served, shown(fragment));
