@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.List;
 import stubserver.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesTest {
 
     private List<String> log;
@@ -83,6 +85,11 @@ public class GamesTest {
         // the banner takes the whole row, the others share it
         assertTrue(big.getWidth() > small.getWidth() * 3 / 2);
         assertEquals(small.getTop(), grid.getChildAt(2).getTop());
+        // at 320dp a small tile shows its whole title and its whole button label inside the tile
+        TextView name = small.findViewById(R.id.tv_app_name), install = small.findViewById(R.id.btn_install);
+        View row = (View) install.getParent();
+        assertTrue(name.getWidth() > 0 && name.getLayout().getEllipsisCount(name.getLineCount() - 1) == 0);
+        assertTrue(install.getLineCount() == 1 && install.getRight() <= row.getWidth() - row.getPaddingRight());
 
         AdjustFactory.getLogger().setLogLevel(LogLevel.VERBOSE, false);
         try {
