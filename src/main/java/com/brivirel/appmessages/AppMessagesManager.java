@@ -869,7 +869,7 @@ public final class AppMessagesManager {
 
 	/**
 	 * Runs nothing and leaves the queue untouched unless at least two tasks are queued. The first
-	 * two are then submitted, in order, to a new two-thread pool.
+	 * two are then submitted, in order, to a new two-thread pool, which ends once they have run.
 	 */
 	private void showPendingTasks() {
 		final AppMessagesManager manager = getInstance();
@@ -885,6 +885,7 @@ public final class AppMessagesManager {
 
 				es.submit(pendingTasks.poll());
 				es.submit(pendingTasks.poll());
+				es.shutdown();
 			}
 		}
 	}
@@ -982,7 +983,7 @@ public final class AppMessagesManager {
 				
 				// fall back when no MAC address is available
 				if (alias == null || alias.length() == 0) {
-					alias = Secure.ANDROID_ID;
+					alias = Secure.getString(this.appInfo.context.getContentResolver(), Secure.ANDROID_ID);
 				}
 
 				alias = Sha1Hasher.sha1Hex(alias);

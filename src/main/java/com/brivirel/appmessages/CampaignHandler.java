@@ -313,7 +313,9 @@ final class CampaignHandler extends Handler {
                         }
                     } else {
                         messageManager.log("showActivity: show message");
-                        Executors.newFixedThreadPool(1).submit(showTask);
+                        ExecutorService showPool = Executors.newFixedThreadPool(1);
+                        showPool.submit(showTask);
+                        showPool.shutdown();
                         messageManager.startMessageActivity(intent);
                     }
 				}

@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -67,17 +68,25 @@ final class ImageCache {
 		try {
 
 			URL url = new URL(imageUrl);
-			String cacheKey = ("image_" + url.getFile().toLowerCase()).replaceAll("[^a-z0-9_-]", "");
-			// Keys are cut to at most 64 characters, so long paths that differ only after that
-			// point share one entry.
-			cacheKey = cacheKey.substring(0, Math.min(64, cacheKey.length()));
+			// The whole URL is hashed, so each image has its own entry within the 64-character key
+			// limit.
+			String cacheKey = "image_" + Sha1Hasher.sha1Hex(imageUrl);
 			
-			if (diskCache.get(cacheKey) != null)
+			DiskLruCache.Snapshot cached = diskCache.get(cacheKey);
+			if (cached != null) {
+				cached.close();
 				return true;
+			}
 
 			// Download and decode happen outside the lock, so a slow fetch does not hold up other
 			// cache reads or writes.
-			Bitmap cacheBmp = BitmapFactory.decodeStream(new BufferedInputStream(url.openConnection().getInputStream()));
+			Bitmap cacheBmp;
+			try (InputStream in = new BufferedInputStream(url.openConnection().getInputStream())) {
+				cacheBmp = BitmapFactory.decodeStream(in);
+			}
+			// Data that is no image opens no edit, so the key stays free for a later try.
+			if (cacheBmp == null)
+				return false;
 			
 			synchronized (lock) {
 				DiskLruCache.Editor e = diskCache.edit(cacheKey);
@@ -113,13 +122,13 @@ final class ImageCache {
 
 		try {
 
-			URL url  = new URL(imageUrl);
-			String cacheKey = ("image_" + url.getFile().toLowerCase()).replaceAll("[^a-z0-9_-]", "");
-			cacheKey = cacheKey.substring(0, Math.min(64, cacheKey.length()));
+			String cacheKey = "image_" + Sha1Hasher.sha1Hex(imageUrl);
 
 			// A miss returns before taking the lock.
-			if (diskCache.get(cacheKey) == null) 
+			DiskLruCache.Snapshot cached = diskCache.get(cacheKey);
+			if (cached == null) 
 				return null;
+			cached.close();
 
 			
 			byte[] data;
@@ -131,7 +140,7 @@ final class ImageCache {
 				BufferedInputStream ins = new BufferedInputStream(snapshot.getInputStream(0));
 				// The buffer is sized from the entry's recorded length. Reads then fill it in
 				// 256-byte chunks.
-				data = new byte[(int) diskCache.get(cacheKey).getLength(0)];
+				data = new byte[(int) snapshot.getLength(0)];
 				for (; ; ) {
 					int read = ins.read(buffer, 0, buffer.length);
 					if (read == -1)

@@ -305,11 +305,9 @@ final class SecureStorage {
     }
     
     private static boolean writeFile(File file, byte[] bytes) {
-    	try {
-    		BufferedOutputStream fstabReader = new BufferedOutputStream(new FileOutputStream(file));
+    	try (BufferedOutputStream fstabReader = new BufferedOutputStream(new FileOutputStream(file))) {
 			fstabReader.write(bytes);
 			fstabReader.flush();
-			fstabReader.close();
         	return true;
 		} catch (FileNotFoundException e1) {
 		} catch (IOException e) {

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import com.brivirel.ringtones.network.SpiceNetworkService;
 
@@ -16,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -147,6 +153,15 @@ public class CampaignRulesTest {
         assertEquals("7", new SecureStorage(manager, manager.handler).getValue("appRuns", null));
         assertTrue(primary.isFile());
         assertEquals(requests, log.size());
+    }
+
+    @Test
+    public void withoutMacAddressTheUdidIsTheHashedDeviceId() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress(null);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals(Sha1Hasher.sha1Hex("9774d56d682e549c"), manager.buildRequestParams("get_data").getString("applicationOpenUDID"));
     }
 
     @Test

@@ -56,4 +56,10 @@ public final class Version implements Comparable {
                 && this.compareWith((Version) version) == 0;
 
     }
+
+    @Override
+    public final int hashCode() {
+        // Only the first part, which equal versions always share ("1" and "1.0.0").
+        return Integer.parseInt(version.split("\\.")[0]);
+    }
 }
