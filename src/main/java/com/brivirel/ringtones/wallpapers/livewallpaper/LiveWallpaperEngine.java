@@ -327,7 +327,8 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
 
     private void registerNetworkReceiver() {
         // The receiver registers itself on construction. onNetworkConnected or onDestroy
-        // unregisters it.
+        // unregisters it, and so does the next failure before it makes a new one.
+        unregisterNetworkReceiver();
         networkReceiver = new NetworkChangeReceiver(service, this);
     }
 

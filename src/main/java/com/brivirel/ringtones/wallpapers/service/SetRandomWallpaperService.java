@@ -119,6 +119,10 @@ public class SetRandomWallpaperService extends Service implements WallpaperSetLi
         if (spiceManager.isStarted()) {
             spiceManager.shouldStop();
         }
+        // Stopped while waiting for the set result: the receiver goes with the service.
+        if (resultReceiver != null) {
+            resultReceiver.unregister(this);
+        }
         running = false;
         super.onDestroy();
     }

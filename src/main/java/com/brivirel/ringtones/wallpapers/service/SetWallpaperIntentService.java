@@ -38,9 +38,9 @@ public class SetWallpaperIntentService extends IntentService {
     /**
      * Static; true from the first handled intent until the service is destroyed.
      */
-    private static boolean running;
+    private static volatile boolean running;
     // Set when a newer request arrives while one is still being handled
-    private boolean superseded;
+    private volatile boolean superseded;
 
     public SetWallpaperIntentService() {
         super(TAG);

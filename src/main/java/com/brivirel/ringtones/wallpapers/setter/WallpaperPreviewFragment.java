@@ -44,9 +44,12 @@ public final class WallpaperPreviewFragment extends WallpaperSetterFragment {
             // The top margin clears the status bar plus the button bar.
             params.setMargins(0, ((int) getResources().getDimension(R.dimen.button_bar_height)) + ScreenInsets.getStatusBarHeight(getContext()), 0, 0);
 
-            SettingsFragment fragment = SettingsFragment.newInstance();
-            // SettingsFragment fills the preview container instead of an image.
-            getChildFragmentManager().beginTransaction().add(R.id.wallpaper_preview_container, fragment).commit();
+            // SettingsFragment fills the preview container instead of an image. A restored one is
+            // kept.
+            if (getChildFragmentManager().findFragmentById(R.id.wallpaper_preview_container) == null) {
+                SettingsFragment fragment = SettingsFragment.newInstance();
+                getChildFragmentManager().beginTransaction().add(R.id.wallpaper_preview_container, fragment).commit();
+            }
         }
 
         return view;

@@ -132,7 +132,7 @@ public abstract class WallpaperSetterFragment extends Fragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved so that a recreated view shows the progress bar again.
-        outState.putBoolean(SHOW_PROGRESS, progressBar.isShown());
+        outState.putBoolean(SHOW_PROGRESS, progressBar != null && progressBar.isShown());
     }
 
     @Override
@@ -243,6 +243,7 @@ public abstract class WallpaperSetterFragment extends Fragment
         // The show listener makes the view visible at the start so the fade-in can be seen.
         hoverView.animate()
                 .alpha(1f)
+                .setStartDelay(0)
                 .setListener(new ShowAnimatorListener(this))
                 .start();
     }
@@ -264,11 +265,14 @@ public abstract class WallpaperSetterFragment extends Fragment
 
     public final void hideProgress() {
         clearFlag(FLAG_PROGRESS);
-        progressBar.hide();
+        // A result can arrive while the view is destroyed; the flag is still cleared.
+        if (progressBar != null)
+            progressBar.hide();
     }
 
     public final void hideError() {
-        errorView.setVisibility(View.GONE);
+        if (errorView != null)
+            errorView.setVisibility(View.GONE);
     }
 
     public final void cancelOptionsAnimation() {
@@ -280,7 +284,7 @@ public abstract class WallpaperSetterFragment extends Fragment
     public final void clearFlag(int flag) {
         pendingFlags &= ~flag;
         // The button is enabled again only when no flag remains.
-        if (pendingFlags == 0) {
+        if (pendingFlags == 0 && optionsButton != null) {
             pendingFlags = 0;
             optionsButton.setEnabled(true);
         }

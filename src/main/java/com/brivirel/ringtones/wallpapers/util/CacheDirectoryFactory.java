@@ -18,14 +18,14 @@ final class CacheDirectoryFactory implements DiskLruCacheFactory.CacheDirectoryG
 
     /**
      * Uses a "Wallpapers" folder in the app's external files dir while external storage is
-     * mounted. Otherwise it falls back to the system download cache directory.
+     * mounted. Otherwise it falls back to a "Wallpapers" folder in the app's internal cache dir.
      */
     @Override public final File getCacheDirectory() {
         boolean isExternalStorageEnabled = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         if (isExternalStorageEnabled) {
             return new File(context.getExternalFilesDir(null), "Wallpapers");
         } else {
-            return Environment.getDownloadCacheDirectory();
+            return new File(context.getCacheDir(), "Wallpapers");
         }
     }
 }

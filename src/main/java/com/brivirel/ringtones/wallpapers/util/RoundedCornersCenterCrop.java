@@ -56,8 +56,8 @@ public final class RoundedCornersCenterCrop extends com.bumptech.glide.load.reso
         canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
 
         // Once drawn, the intermediate bitmap is offered back to the pool. It is recycled only if
-        // pool.put returns false.
-        if (crop != result && !pool.put(crop)) {
+        // pool.put returns false. A crop that is the source itself stays with the loader.
+        if (crop != result && crop != toTransform && !pool.put(crop)) {
             crop.recycle();
         }
         return result;

@@ -22,13 +22,13 @@ public class WallpapersGlideModule implements com.bumptech.glide.module.GlideMod
         final String storageDirectoryPath = Environment.getExternalStorageDirectory().getPath();
         final StatFs stat = new StatFs(storageDirectoryPath);
         final long storageBytes;
-        // API 17 and below lack getAvailableBytes(). blockSize is a long, so the block count times
-        // block size is computed in long.
+        // API 17 and below lack getAvailableBytes(). blockSize is a long, so the free block count
+        // times block size is computed in long.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //noinspection deprecation
             final long blockSize = stat.getBlockSize();
             //noinspection deprecation
-            storageBytes = stat.getBlockCount() * blockSize;
+            storageBytes = stat.getAvailableBlocks() * blockSize;
         } else {
             storageBytes = stat.getAvailableBytes();
         }

@@ -143,6 +143,11 @@ public class LiveWallpaperTest {
         assertTrue(AppRun.idleUntil(() -> shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof NetworkChangeReceiver), 10000));
         assertFalse(showsMinimal(screen[0], 235));
+        // A change asked for while offline fails too, and one receiver still waits.
+        app.sendBroadcast(new Intent("com.brivirel.wallpapers.livewallpaper.CHANGE_WALL"));
+        AppRun.idleUntil(() -> false, 500);
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof NetworkChangeReceiver).count());
 
         RandomWallpaperAlarmTest.network(app, true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

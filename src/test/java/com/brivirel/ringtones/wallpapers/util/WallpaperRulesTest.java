@@ -3,11 +3,14 @@ package com.brivirel.ringtones.wallpapers.util;
 import android.app.Application;
 import android.app.IWallpaperManager;
 import android.app.WallpaperManager;
+import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.support.v4.util.Pair;
 
 import com.brivirel.ringtones.data.Category;
 import com.brivirel.ringtones.data.WallpapersResponse;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.squareup.moshi.Moshi;
 
 import org.junit.After;
@@ -87,5 +90,15 @@ public class WallpaperRulesTest {
             assertEquals("u2", response.getImageUrl(2));
             assertNull(response.getImageUrl(3));
         }
+    }
+
+    /** A source already of the card's size is rounded into a new bitmap and stays the loader's. */
+    @Test
+    public void roundedCropLeavesASourceOfTheOutputSizeAlone() {
+        Bitmap source = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        BitmapPool pool = new LruBitmapPool(1_000_000);
+        assertNotSame(source, new RoundedCornersCenterCrop(RuntimeEnvironment.getApplication(), 8).transform(pool, source, 40, 40));
+        assertFalse(source.isRecycled());
+        assertNotSame(source, pool.get(40, 40, Bitmap.Config.ARGB_8888));
     }
 }
