@@ -136,6 +136,9 @@ public class RingtonesActivity extends BaseActivity implements DataSetProvider<R
     @Override
     protected void onDestroy() {
         releaseReceiver();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
         super.onDestroy();
     }
 
@@ -187,6 +190,7 @@ public class RingtonesActivity extends BaseActivity implements DataSetProvider<R
             // Re-attaches this listener to a pending request with the same cache key so its result
             // still arrives here.
             spiceManager.addListenerIfPending(RingtonesResponse.class, RingtonesRequest.getCacheKey(), this);
+            releaseReceiver();
             networkReceiver = new ConnectivityChangeReceiver();
             networkReceiver.register(this, this);
         }

@@ -110,10 +110,12 @@ public class WallpapersActivity extends BaseActivity implements DataSetProvider,
                             WallpaperPreviewFragment.newInstance(wallOnly) :
                             AdGalleryFragment.newInstance(category, wallOnly);
 
-                    getSupportFragmentManager()
-                            .beginTransaction()
-                            .add(R.id.container, fragment)
-                            .commit();
+                    // A recreated activity gets its fragment back from the fragment manager.
+                    if (savedInstanceState == null)
+                        getSupportFragmentManager()
+                                .beginTransaction()
+                                .add(R.id.container, fragment)
+                                .commit();
                 }
             }
         }

@@ -114,6 +114,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .asBitmap()
                         .transform(new BitmapTransformation[]{cornerTransform})
                         .into(mainHolder.image);
+            } else {
+                Glide.clear(mainHolder.image);
             }
         }
     }

@@ -8,7 +8,7 @@ import com.brivirel.ringtones.view.PlayingStateView;
 import com.ringtonesapp.R;
 
 /**
- * Holder for a ringtone row. A click anywhere on the row reports its adapter position.
+ * Holder for a ringtone row. A click anywhere on the row reports its adapter position, if it has one.
  */
 public final class RingtoneViewHolder extends RecyclerView.ViewHolder
         implements View.OnClickListener {
@@ -31,7 +31,9 @@ public final class RingtoneViewHolder extends RecyclerView.ViewHolder
 
     @Override
     public void onClick(View v) {
-        listener.onItemClick(getAdapterPosition());
+        // A row whose list was just replaced has no position until the next layout.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+            listener.onItemClick(getAdapterPosition());
     }
 
     /**

@@ -177,7 +177,7 @@ public final class CategoryFragment extends RingtonePlayerFragment implements On
         super.onSaveInstanceState(outState);
         if (ringtone != null)
             outState.putInt("ringtoneId", ringtone.ringtoneId);
-        outState.putBoolean("no_internet_showed", noConnectionView.getVisibility() == View.VISIBLE);
+        outState.putBoolean("no_internet_showed", noConnectionView != null && noConnectionView.getVisibility() == View.VISIBLE);
     }
 
     @Override

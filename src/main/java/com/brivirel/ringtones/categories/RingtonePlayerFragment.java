@@ -303,6 +303,7 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
                 player.startPlayback(path);
             } catch (IOException e) {
                 Timber.v(e, "error");
+                onRingtoneFailed(id);
             }
         }
     }
@@ -451,9 +452,10 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
     private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Same pause as onStop, so playback goes quiet when audio output changes.
+            // Pauses as onStop does, so playback goes quiet when audio output changes, but leaves
+            // no resume request: the sound stays paused until the user plays it again.
             if (PlayerState.MP_STARTED.equals(player.state)) {
-                wasPlaying = true;
+                wasPlaying = false;
                 player.pause();
             }
         }

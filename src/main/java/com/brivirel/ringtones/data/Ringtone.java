@@ -51,12 +51,12 @@ public class Ringtone extends Observable implements Parcelable {
 
     /**
      * The extension is everything from the last dot in link, e.g. title "Bell" and link "a/b.mp3"
-     * give "Bell.mp3". A link with no dot gives just the title.
+     * give "Bell.mp3". A link with no dot, or no link, gives just the title.
      */
     public final String getFileName() {
         String extension;
         if (link == null) {
-            extension = null;
+            extension = "";
         } else {
             int dotIndex = link.lastIndexOf(".");
             extension = dotIndex == -1 ? "" : link.substring(dotIndex);

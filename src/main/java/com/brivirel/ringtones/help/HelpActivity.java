@@ -22,9 +22,11 @@ public class HelpActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new HelpFragment())
-                .commit();
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new HelpFragment())
+                    .commit();
 
     }
 }

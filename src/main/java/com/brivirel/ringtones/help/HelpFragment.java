@@ -136,13 +136,13 @@ public final class HelpFragment extends Fragment {
     }
 
     final void showHtml(String content) {
-        // A null encoding means the content is treated as plain text rather than base64.
-        webView.loadData(content, "text/html; charset=UTF-8", null);
+        // Unlike loadData, this takes the page as it is: '#' and '%' need no URL-encoding.
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
     }
 
     /**
-     * Each line keeps its line break, so words on either side of one stay apart. Any failure
-     * yields the text read so far, possibly "", never null.
+     * Each line keeps its line break, so words on either side of one stay apart. A failed read
+     * yields null, so a cut page is neither shown nor cached.
      */
     public static String readResponse(HttpURLConnection conn) {
         BufferedReader reader = null;
@@ -157,8 +157,10 @@ public final class HelpFragment extends Fragment {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            response = null;
         } catch (Exception e) {
             e.printStackTrace();
+            response = null;
         } finally {
             if (reader != null) {
                 try {

@@ -32,6 +32,7 @@ final class DownloadTask implements Runnable {
         Timber.d("Start Downloading: %s", url);
 
         InputStream input = null;
+        OutputStream output = null;
         try {
             URL u = new URL(url);
 
@@ -53,8 +54,11 @@ final class DownloadTask implements Runnable {
             }
 
             if (!file.exists()) {
+                // Written under another name and renamed once whole, so a failed download leaves
+                // no file that passes for a complete one.
+                File part = new File(fileDir, fileName + ".part");
                 input = new BufferedInputStream(u.openStream(), 8192);
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(part);
 
                 byte data[] = new byte[1024];
                 int count;
@@ -64,6 +68,7 @@ final class DownloadTask implements Runnable {
                 output.flush();
                 output.close();
                 input.close();
+                if (!part.renameTo(file)) throw new IOException("Could not rename " + part);
                 onDownloadFinished(file.getPath());
             } else {
                 onDownloadFinished(file.getPath());
@@ -74,8 +79,14 @@ final class DownloadTask implements Runnable {
                 try {
                     input.close();
                 } catch (IOException ex) {
-                    onDownloadFinished(null);
-                    Timber.d(e, "Error");
+                    Timber.d(ex, "Error");
+                }
+            }
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ex) {
+                    Timber.d(ex, "Error");
                 }
             }
             onDownloadFinished(null);

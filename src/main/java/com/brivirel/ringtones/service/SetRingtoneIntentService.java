@@ -111,9 +111,9 @@ public class SetRingtoneIntentService extends IntentService {
 
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtone_path.getAbsolutePath());
                 Uri newUri = getContentResolver().insert(uri, values);
-                ringtoneAdded = true;
+                ringtoneAdded = newUri != null;
 
-                if (targetType != 0) {
+                if (targetType != 0 && ringtoneAdded) {
                     RingtoneManager.setActualDefaultRingtoneUri(SetRingtoneIntentService.this, type_name, newUri);
                 }
             } else {
@@ -148,6 +148,7 @@ public class SetRingtoneIntentService extends IntentService {
                 FileUtils.copyFile(new File(pathname), destFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                ringtone_path = null;
             }
         } catch (Exception e) {
             Timber.d(e, "Unknown Error");

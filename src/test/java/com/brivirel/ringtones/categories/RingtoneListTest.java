@@ -22,6 +22,7 @@ import com.brivirel.ringtones.activity.RingtonesActivity;
 import com.brivirel.ringtones.network.SpiceNetworkService;
 import com.brivirel.ringtones.wallpapers.receiver.RandomWallpaperAlarmTest;
 import com.bumptech.glide.Glide;
+import com.octo.android.robospice.SpiceManager;
 import com.ringtonesapp.R;
 
 import org.junit.Before;
@@ -122,6 +123,9 @@ public class RingtoneListTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
+        // The screen that is gone holds the spice service no longer.
+        assertTrue(AppRun.idleUntil(() -> shadowOf(app).getBoundServiceConnections().stream()
+                .noneMatch(c -> c.getClass().getEnclosingClass() == SpiceManager.class), 5000));
         Parcel parcel = Parcel.obtain();
         parcel.writeBundle(state);
         parcel.setDataPosition(0);

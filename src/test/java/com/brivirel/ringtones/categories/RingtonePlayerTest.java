@@ -3,6 +3,7 @@ package com.brivirel.ringtones.categories;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.brivirel.ringtones.activity.RingtonesActivity;
 import com.brivirel.ringtones.adapter.RingtoneAdapter;
+import com.brivirel.ringtones.data.Ringtone;
 import com.brivirel.ringtones.network.SpiceNetworkService;
 import com.brivirel.ringtones.service.DownloadFilesService;
 import com.brivirel.ringtones.util.FileUtils;
@@ -38,7 +41,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -155,10 +164,25 @@ public class RingtonePlayerTest {
         assertEquals(0f, player.getTranslationY(), 0f);
         assertEquals(R.drawable.ic_pause, icon(player));
         assertEquals("Drum Fill", ((TextView) player.findViewById(R.id.ringtone_title)).getText().toString());
+
+        // Paused by unplugged headphones, it stays paused through the next recreation.
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(PlayerState.MP_PAUSED, fragment().player.state);
     }
 
     @Test
     public void failedDownloadShowsAnErrorAndPlayRetriesItAndSavedFilesAreReused() throws Exception {
+        // A tap right after the list is replaced, before its next layout, plays nothing.
+        View stale = row(0);
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(app).clearStartedServices();
+        stale.performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+        AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 5000);
+
         ((RingtoneAdapter) list.getAdapter()).ringtones.get(1).link = "http://ringtones-api.example/files/rock/Missing.wav";
         tapAndDownload(1);
         assertTrue(AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
@@ -175,5 +199,40 @@ public class RingtonePlayerTest {
         playDrumFill(2000);
         assertEquals(requests, log.size());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(drumFill.toPath()));
+
+        // After a playback error the file is prepared again before it plays.
+        shadowOf(fragment().player.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertSame(PlayerState.MP_IDLE, fragment().player.state);
+        shadowOf(app).clearStartedServices();
+        player.playPauseButton.performClick();
+        assertEquals(DownloadFilesService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadCutMidwayIsFetchedWholeOnTheNextTry() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(drumFill.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nRIFF\r\n".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            Ringtone ringtone = ((RingtoneAdapter) list.getAdapter()).ringtones.get(0);
+            String link = ringtone.link;
+            ringtone.link = "http://127.0.0.1:" + cut.getLocalPort() + "/Drum_Fill.wav";
+            tapAndDownload(0);
+            assertTrue(AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
+            assertFalse(drumFill.exists());
+            ringtone.link = link;
+        }
+        shadowOf(app).clearStartedServices();
+        ((RingtonePlayerView) controller.get().findViewById(R.id.player_view)).playPauseButton.performClick();
+        Robolectric.buildService(DownloadFilesService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(AppRun.idleUntil(drumFill::exists, 20000));
+        assertArrayEquals(Files.readAllBytes(new File(System.getProperty("stubserver.base", "."),
+                "stubs/content/ringtones/rock/Drum_Fill.wav").toPath()), Files.readAllBytes(drumFill.toPath()));
     }
 }

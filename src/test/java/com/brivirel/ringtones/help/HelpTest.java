@@ -55,12 +55,12 @@ public class HelpTest {
     static HelpFragment open(Intent intent) throws Exception {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
         HelpFragment fragment = (HelpFragment) help.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(AppRun.idleUntil(() -> shadowOf(fragment.webView).getLastLoadData() != null, 15000));
+        assertTrue(AppRun.idleUntil(() -> shadowOf(fragment.webView).getLastLoadDataWithBaseURL() != null, 15000));
         return fragment;
     }
 
     static String shown(HelpFragment fragment) {
-        return shadowOf(fragment.webView).getLastLoadData().data;
+        return shadowOf(fragment.webView).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -78,6 +78,10 @@ public class HelpTest {
         String served = read(new File(System.getProperty("stubserver.base"), "stubs/content/help/help_en.html"));
         assertEquals(served, shown(fragment));
         assertEquals(served, read(cache));
+
+        // Turned, the screen keeps its one help page.
+        HelpActivity turned = Robolectric.buildActivity(HelpActivity.class, next).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HelpFragment).count());
     }
 
     @Test

@@ -11,11 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -205,5 +208,32 @@ public class SetRingtoneTest {
         runSetService();
         assertEquals(rows, shadowOf(app.getContentResolver()).getInsertStatements().size());
         assertEquals(app.getString(R.string.set_ringtone_error), ShadowToast.getTextOfLatestToast());
+
+        // A copy that fails leaves an older file of that name where it was: nothing is added.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File ringtones = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
+        ringtones.mkdirs();
+        Files.write(new File(ringtones, "Gone.wav").toPath(), new byte[]{1, 2, 3});
+        ShadowToast.reset();
+        SetRingtoneIntentService.startSetRingtone(app, ringtone, new File(downloaded.getParent(), "Gone.wav").getPath(), 3);
+        runSetService();
+        assertEquals(rows, shadowOf(app.getContentResolver()).getInsertStatements().size());
+        assertEquals(app.getString(R.string.set_ringtone_error), ShadowToast.getTextOfLatestToast());
+        assertNull(setting(Settings.System.RINGTONE));
+
+        // A MediaStore that takes no row: the default stays as it was.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        ShadowToast.reset();
+        SetRingtoneIntentService.startSetRingtone(app, ringtone, downloaded.getPath(), 3);
+        runSetService();
+        assertEquals(app.getString(R.string.set_ringtone_error), ShadowToast.getTextOfLatestToast());
+        assertNull(setting(Settings.System.RINGTONE));
     }
 }

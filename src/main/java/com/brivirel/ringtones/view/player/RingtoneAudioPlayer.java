@@ -38,9 +38,11 @@ public final class RingtoneAudioPlayer implements MediaPlayer.OnCompletionListen
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        // After completion the player can be started again, so the state goes back to prepared
-        // rather than idle.
-        state = PlayerState.MP_PREPARED;
+        // After completion the player can be started again, so the state goes back to prepared.
+        // After an error it stays idle: the file has to be prepared again.
+        if (state != PlayerState.MP_IDLE)
+            state = PlayerState.MP_PREPARED;
+        audioManager.abandonAudioFocus(audioFocusListener);
         if (callback != null) {
             callback.onPlaybackStopped();
         }
@@ -49,8 +51,8 @@ public final class RingtoneAudioPlayer implements MediaPlayer.OnCompletionListen
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         state = PlayerState.MP_IDLE;
-        // Returning false makes MediaPlayer also call onCompletion, which then sets MP_PREPARED
-        // and reports playback stopped.
+        // Returning false makes MediaPlayer also call onCompletion, which keeps MP_IDLE and
+        // reports playback stopped.
         return false;
     }
 
@@ -98,6 +100,7 @@ public final class RingtoneAudioPlayer implements MediaPlayer.OnCompletionListen
         // play() acts again.
         mediaPlayer.reset();
         state = PlayerState.MP_IDLE;
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     /**

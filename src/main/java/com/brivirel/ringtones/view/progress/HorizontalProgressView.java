@@ -309,7 +309,7 @@ public class HorizontalProgressView extends View {
      * @param max - the maximum progress.
      */
     public synchronized void setMax(int max) {
-        // A negative max becomes 0. Lowering max pulls the current progress down to it.
+        // A negative max becomes 0. Lowering max pulls the current progress and buffer down to it.
         if (max < 0) {
             max = 0;
         }
@@ -319,6 +319,9 @@ public class HorizontalProgressView extends View {
 
             if (progress.progress > max) {
                 progress.progress = max;
+            }
+            if (buffer.progress > max) {
+                buffer.progress = max;
             }
         }
         DebugLog.log("Max: " + max);
@@ -336,7 +339,7 @@ public class HorizontalProgressView extends View {
         setEnabled(false);
         updateLines();
         // Runs from 0 to the width at the time of the call, repeating every 2 s. Before layout the
-        // width is 0.
+        // width is 0; onSizeChanged starts it again once the width is known.
         indeterminateAnimator = ValueAnimator.ofObject(new IntEvaluator(), 0, getWidth());
         indeterminateAnimator.setDuration(2000);
         indeterminateAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -410,6 +413,10 @@ public class HorizontalProgressView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         updateLines();
+        // The sweep runs to the width, so a new width needs a new animator.
+        if (indeterminate) {
+            startIndeterminate();
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HorizontalProgressViewTest {
@@ -68,5 +70,11 @@ public class HorizontalProgressViewTest {
         assertEquals(120, restored.getBuffer());
         assertTrue(restored.indeterminate);
         assertFalse(restored.isEnabled());
+
+        // Restored before layout, the sweep runs across the width the view gets.
+        restored.layout(0, 0, 300, 50);
+        ValueAnimator sweep = ReflectionHelpers.getField(restored, "indeterminateAnimator");
+        sweep.setCurrentPlayTime(1000);
+        assertEquals(150, sweep.getAnimatedValue());
     }
 }

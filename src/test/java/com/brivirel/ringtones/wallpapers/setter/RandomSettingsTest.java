@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import stubserver.AppRun;
@@ -112,6 +115,21 @@ public class RandomSettingsTest {
         assertFalse(switchOn());
         assertTrue(alarms().isEmpty());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState());
+    }
+
+    /** Recreated before the list has loaded, the screen keeps one preview with one settings list. */
+    @Test
+    public void recreatedScreenKeepsOnePreviewAndOneSettingsList() throws Exception {
+        RandomWallpaperAlarmTest.network(app, false);
+        for (File cached : new File(app.getCacheDir(), "robospice-cache").listFiles()) cached.delete();
+        ActivityController<WallpapersActivity> controller = Robolectric.buildActivity(WallpapersActivity.class,
+                new Intent(app, WallpapersActivity.class).putExtra("category_name", "RANDOM")).setup();
+        controller.recreate();
+        AppRun.idleUntil(() -> true, 0);
+        List<Fragment> shown = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.stream().filter(f -> f instanceof WallpaperPreviewFragment).count());
+        Fragment preview = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(1, preview.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof SettingsFragment).count());
     }
 
     /** The set button of the random screen asks for no storage permission: it starts a random wallpaper and turns the switch on. */
