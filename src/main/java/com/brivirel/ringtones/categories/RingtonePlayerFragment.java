@@ -150,7 +150,7 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
         super.onSaveInstanceState(outState);
         // The player counts as shown when its translation is 0, the same test showPlayer uses.
         outState.putBoolean("player_showed",
-                playerView.getTranslationY() == 0);
+                playerView != null && playerView.getTranslationY() == 0);
     }
 
     @Override
