@@ -117,6 +117,8 @@ public final class RingtoneAudioPlayer implements MediaPlayer.OnCompletionListen
     public final void togglePlaying() {
         if (state == PlayerState.MP_STARTED) {
             pause();
+            // The user's pause gives up audio focus; a pause for a focus loss keeps it to resume.
+            audioManager.abandonAudioFocus(audioFocusListener);
         } else {
             play();
         }
