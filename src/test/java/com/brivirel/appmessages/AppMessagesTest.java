@@ -32,7 +32,7 @@ import stubserver.AppRun;
 public class AppMessagesTest {
 
     private static long count(List<String> log, int from, String method) {
-        return log.subList(from, log.size()).stream().filter(r -> r.contains("\"method\":\"" + method + "\"")).count();
+        return log.stream().skip(from).filter(r -> r.contains("\"method\":\"" + method + "\"")).count();
     }
 
     @Test

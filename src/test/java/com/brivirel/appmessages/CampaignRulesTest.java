@@ -179,6 +179,6 @@ public class CampaignRulesTest {
     }
 
     private long starts(int from) {
-        return log.subList(from, log.size()).stream().filter(r -> r.contains("\"method\":\"get_data\"")).count();
+        return log.stream().skip(from).filter(r -> r.contains("\"method\":\"get_data\"")).count();
     }
 }

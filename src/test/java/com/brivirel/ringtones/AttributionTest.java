@@ -34,7 +34,7 @@ public class AttributionTest {
         listener.onAttributionChanged(attribution);
         assertTrue(AppRun.idleUntil(() -> pings(log, from) == 2, 20000));
 
-        List<String> asked = log.subList(from, log.size()).stream().filter(r -> r.contains("\"get_adjust_url\"")).toList();
+        List<String> asked = log.stream().skip(from).filter(r -> r.contains("\"get_adjust_url\"")).toList();
         assertEquals(2, asked.size());
         JSONObject campaign = new JSONObject(asked.get(0).substring(asked.get(0).indexOf('{')));
         JSONObject organic = new JSONObject(asked.get(1).substring(asked.get(1).indexOf('{')));
@@ -46,6 +46,6 @@ public class AttributionTest {
     }
 
     private static long pings(List<String> log, int from) {
-        return log.subList(from, log.size()).stream().filter(r -> r.startsWith("GET api.promo-service.example /track ")).count();
+        return log.stream().skip(from).filter(r -> r.startsWith("GET api.promo-service.example /track ")).count();
     }
 }

@@ -46,7 +46,7 @@ public class MainActivityTest {
     }
 
     boolean requested(int from, String request) {
-        return log.subList(from, log.size()).contains(request);
+        return log.stream().skip(from).anyMatch(request::equals);
     }
 
     boolean wallOnly() {
