@@ -1,25 +1,21 @@
 package com.brivirel.ringtones.view.progress;
 
+import android.view.accessibility.AccessibilityEvent;
+
 /**
- * Runnable that sends an accessibility event from the view; the byte constructor argument is
- * ignored.
+ * Runnable that sends an accessibility event from the view.
  */
 final class AccessibilityEventRunnable
     implements Runnable {
   final HorizontalProgressView view;
 
-  private AccessibilityEventRunnable(HorizontalProgressView paramView) {
-    view = paramView;
-  }
-
-  AccessibilityEventRunnable(HorizontalProgressView paramView, byte paramByte)
-  {
-    this(paramView);
+  AccessibilityEventRunnable(HorizontalProgressView view) {
+    this.view = view;
   }
 
   @Override
   public final void run()
   {
-    view.sendAccessibilityEvent(4);
+    view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
   }
 }

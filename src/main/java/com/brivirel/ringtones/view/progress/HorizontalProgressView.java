@@ -17,7 +17,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.brivirel.ringtones.ProgressStyleables;
+import com.ringtonesapp.R;
 
 import debug.log.DebugLog;
 
@@ -76,7 +76,7 @@ public class HorizontalProgressView extends View {
     protected boolean clampThumb;
     protected boolean showThumbShadow;
 
-    private ProgressAnimationListener animatorUpdateListener = new ProgressAnimationListener(this, (byte) 0);
+    private ProgressAnimationListener animatorUpdateListener = new ProgressAnimationListener(this);
     private AccessibilityEventRunnable accessibilityRunnable;
 
     public HorizontalProgressView(Context context) {
@@ -86,23 +86,22 @@ public class HorizontalProgressView extends View {
 
     public HorizontalProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // attribute indexes of the HorizontalProgress styleable
-        TypedArray array = context.obtainStyledAttributes(attrs, ProgressStyleables.HorizontalProgress);
-        progressColor = array.getColor(0, progressColor);
-        // The thumb defaults to the already resolved progress color, so this must follow index 0.
-        thumbColor = array.getColor(3, progressColor);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HorizontalProgress);
+        progressColor = array.getColor(R.styleable.HorizontalProgress_progressColor, progressColor);
+        // The thumb defaults to the already resolved progress color, so this must follow it.
+        thumbColor = array.getColor(R.styleable.HorizontalProgress_thumbColor, progressColor);
         // The default buffer is the progress color at half opacity, e.g. rgb(63,81,181) becomes
         // argb(128,63,81,181).
         bufferColor = Color.argb(128, (progressColor >> 16) & 0xFF, (progressColor >> 8) & 0xFF, progressColor & 0xFF);
-        bufferColor = array.getColor(2, bufferColor);
-        trackColor = array.getColor(1, trackColor);
+        bufferColor = array.getColor(R.styleable.HorizontalProgress_bufferColor, bufferColor);
+        trackColor = array.getColor(R.styleable.HorizontalProgress_trackColor, trackColor);
         // max is read before progress and buffer because both setters clamp to it. With max still
         // 0, both would become 0.
-        max = array.getInt(6, max);
-        clampThumb = array.getBoolean(7, clampThumb);
-        showThumbShadow = array.getBoolean(8, showThumbShadow);
-        setProgress(array.getInt(4, progress.progress));
-        setBuffer(array.getInt(5, buffer.progress));
+        max = array.getInt(R.styleable.HorizontalProgress_max, max);
+        clampThumb = array.getBoolean(R.styleable.HorizontalProgress_clampThumb, clampThumb);
+        showThumbShadow = array.getBoolean(R.styleable.HorizontalProgress_showThumbShadow, showThumbShadow);
+        setProgress(array.getInt(R.styleable.HorizontalProgress_progress, progress.progress));
+        setBuffer(array.getInt(R.styleable.HorizontalProgress_buffer, buffer.progress));
         array.recycle();
         initialize();
     }
@@ -178,8 +177,6 @@ public class HorizontalProgressView extends View {
         setBuffer(buffer.progress);
         // A positive target restarts the 500 ms animation from the restored progress.
         if (progress.target > 0) {
-            int progressTarget = progress.target;
-            progress.target = progressTarget;
             animateProgress();
         }
         if (buffer.target > 0) {
@@ -257,7 +254,7 @@ public class HorizontalProgressView extends View {
             // Debounced: each change cancels the pending runnable and reposts it 200 ms later, so
             // a burst of updates runs it once.
             if (accessibilityRunnable == null) {
-                accessibilityRunnable = new AccessibilityEventRunnable(this, (byte) 0);
+                accessibilityRunnable = new AccessibilityEventRunnable(this);
             } else {
                 removeCallbacks(accessibilityRunnable);
             }

@@ -7,22 +7,17 @@ final class ProgressAnimationListener
 {
   final HorizontalProgressView view;
 
-  private ProgressAnimationListener(HorizontalProgressView paramView)
+  ProgressAnimationListener(HorizontalProgressView view)
   {
-   view = paramView;
-  }
-
-  ProgressAnimationListener(HorizontalProgressView paramView, byte paramByte)
-  {
-    this(paramView);
+    this.view = view;
   }
 
   @Override
-  public final void onAnimationUpdate(ValueAnimator paramValueAnimator)
+  public final void onAnimationUpdate(ValueAnimator animation)
   {
     // Each frame copies the animated value into radius and redraws; the value must be an Integer
     // or the cast fails.
-    view.radius = ((Integer)paramValueAnimator.getAnimatedValue()).intValue();
+    view.radius = (Integer) animation.getAnimatedValue();
     view.invalidate();
   }
 }

@@ -10,14 +10,14 @@ final class ProgressCreator
     implements Parcelable.Creator
 {
   @Override
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel in)
   {
-    return new HorizontalProgressView.Progress(paramParcel);
+    return new HorizontalProgressView.Progress(in);
   }
 
   @Override
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new HorizontalProgressView.Progress[paramInt];
+    return new HorizontalProgressView.Progress[size];
   }
 }

@@ -9,14 +9,14 @@ import android.os.Parcelable;
 final class SavedStateCreator implements Parcelable.Creator
 {
     @Override
-    public final Object createFromParcel(Parcel paramParcel)
+    public final Object createFromParcel(Parcel in)
     {
-      return new HorizontalProgressView.SavedState(paramParcel);
+      return new HorizontalProgressView.SavedState(in);
     }
 
     @Override
-    public final Object[] newArray(int paramInt)
+    public final Object[] newArray(int size)
     {
-      return new HorizontalProgressView.SavedState[paramInt];
+      return new HorizontalProgressView.SavedState[size];
     }
 }
