@@ -22,7 +22,7 @@ public final class AdvertisingIdHelper {
     public static PromoSettings getInfo(Context context) throws Exception {
         context.getPackageManager().getPackageInfo(SERVICES_PACKAGE, 0);
 
-        ServiceBinder connection = new ServiceBinder((byte) 0);
+        ServiceBinder connection = new ServiceBinder();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage(SERVICES_PACKAGE);
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE))

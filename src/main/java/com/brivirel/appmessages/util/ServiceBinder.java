@@ -13,16 +13,9 @@ final class ServiceBinder implements ServiceConnection {
     boolean bound = false;
     final LinkedBlockingQueue<IBinder> binders;
 
-    private ServiceBinder() {
+    ServiceBinder() {
         // Capacity 1: a second put blocks until the first binder has been taken.
         binders = new LinkedBlockingQueue<>(1);
-    }
-
-    /**
-     * The byte argument is ignored; it only makes this constructor reachable within the package.
-     */
-    ServiceBinder(byte unused) {
-        this();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.brivirel.ringtones.logging;
 
+import android.util.Log;
+
 import com.crashlytics.android.Crashlytics;
 
 import timber.log.Timber;
@@ -9,31 +11,20 @@ public final class LogTree extends Timber.Tree {
     private final int minLevel;
 
     public LogTree() {
-        this((byte) 0);
-    }
-
-    private LogTree(byte b) {
-        this.minLevel = 6;
+        this.minLevel = Log.ERROR;
         Crashlytics.class.getCanonicalName();
     }
 
     /**
-     * Only priorities of 6 or higher pass this check. 6 is the ERROR case of the switch below, so
-     * 5 (WARN) is dropped.
+     * Only priorities of ERROR or higher pass this check, so WARN is dropped.
      */
     @Override protected final boolean isLoggable(int priority) {
         return priority >= minLevel;
     }
 
     @Override protected final void log(int priority, String tag, String message, Throwable t) {
-        boolean loggable;
         // Repeats the threshold check for callers that reach this method directly.
-        if (priority < 6){
-          loggable = false;
-        } else {
-           loggable = true;
-        }
-        if (!loggable) {
+        if (priority < Log.ERROR) {
             return;
         }
         // With a throwable present, only the throwable is passed on. Tag, message and level are
@@ -43,7 +34,7 @@ public final class LogTree extends Timber.Tree {
             return;
         }
 
-        // For example, tag "Net", message "x" at priority 6 gives "[ERROR] [Net] x".
+        // For example, tag "Net", message "x" at priority ERROR gives "[ERROR] [Net] x".
         if (tag != null) {
             message = "[" + tag + "] " + message;
         }
@@ -51,22 +42,22 @@ public final class LogTree extends Timber.Tree {
 
         String level;
         switch (priority) {
-            case 2:
+            case Log.VERBOSE:
                 level = "[VERBOSE] ";
                 break;
-            case 3:
+            case Log.DEBUG:
                 level = "[DEBUG] ";
                 break;
-            case 4:
+            case Log.INFO:
                 level = "[INFO] ";
                 break;
-            case 5:
+            case Log.WARN:
                 level = "[WARN] ";
                 break;
-            case 6:
+            case Log.ERROR:
                 level = "[ERROR] ";
                 break;
-            case 7:
+            case Log.ASSERT:
                 level = "[ASSERT] ";
                 break;
             default:
