@@ -113,10 +113,8 @@ public final class GamesFragment extends Fragment implements AdsLoadedListener {
         Timber.d("update");
         ArrayList<NativeAdModel> ads = AdManager.getInstance().ads;
         if (ads != null && !ads.isEmpty()) {
-            // 0 is View.VISIBLE and 8 is View.GONE: the list shows and the error placeholder
-            // hides.
-            this.recyclerView.setVisibility(0);
-            this.errorView.setVisibility(8);
+            this.recyclerView.setVisibility(View.VISIBLE);
+            this.errorView.setVisibility(View.GONE);
             if (ads != null) {
                 // The adapter takes the manager's list object itself, not a copy.
                 this.adapter.ads = ads;
@@ -124,8 +122,8 @@ public final class GamesFragment extends Fragment implements AdsLoadedListener {
             }
         } else {
             // A null or empty list shows the error placeholder in place of the grid.
-            this.recyclerView.setVisibility(8);
-            this.errorView.setVisibility(0);
+            this.recyclerView.setVisibility(View.GONE);
+            this.errorView.setVisibility(View.VISIBLE);
         }
 
     }

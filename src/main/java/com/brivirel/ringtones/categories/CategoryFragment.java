@@ -82,7 +82,7 @@ public final class CategoryFragment extends RingtonePlayerFragment implements On
 
             // Above API 19 the cover is pulled up by the status bar height so it extends under the
             // status bar.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) coverView.getLayoutParams();
                 params.topMargin = -ScreenInsets.getStatusBarHeight(getContext());
                 coverView.setLayoutParams(params);

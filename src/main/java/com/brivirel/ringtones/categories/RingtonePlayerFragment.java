@@ -400,12 +400,12 @@ public class RingtonePlayerFragment extends Fragment implements ConfirmListener,
         DownloadFilesService.startDownload(getContext(), ringtone.ringtoneId, ringtone.getFileName(), ringtone.link);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestSetRingtone() {
         // Type 0 skips the write-settings check. Other types on API 23 and later need the canWrite
         // grant, or the confirm dialog asks for it.
         if (this.ringtoneType == 0
-                || Build.VERSION.SDK_INT < 23
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || Settings.System.canWrite(getContext())) {
             setRingtone();
         } else {

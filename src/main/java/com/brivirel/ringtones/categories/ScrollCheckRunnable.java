@@ -38,7 +38,7 @@ final class ScrollCheckRunnable implements Runnable {
             if (clampBottom) {
                 CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.toolbar_layout);
                 AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbarLayout.getLayoutParams();
-                params.setScrollFlags(3);
+                params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
                 toolbarLayout.setLayoutParams(params);
             } else {
                 // When everything fits, the toolbar goes back to the reset state.

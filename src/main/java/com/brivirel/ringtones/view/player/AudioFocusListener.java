@@ -12,8 +12,7 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
-        // Posts the change as message 1 with the focus code in arg1, so it is handled on the
-        // handler's thread.
-        player.handler.obtainMessage(1, focusChange, 0).sendToTarget();
+        // Posts the change with the focus code in arg1, so it is handled on the handler's thread.
+        player.handler.obtainMessage(PlayerHandler.MESSAGE_AUDIOFOCUS, focusChange, 0).sendToTarget();
     }
 }

@@ -13,8 +13,8 @@ import debug.log.DebugLog;
  */
 public final class PlayerHandler extends Handler {
 
-    private static final int MESSAGE_POSITION = 0;
-    private static final int MESSAGE_AUDIOFOCUS = 1;
+    static final int MESSAGE_POSITION = 0;
+    static final int MESSAGE_AUDIOFOCUS = 1;
 
     /**
      * Set only when a focus loss paused active playback. Only then does a later gain resume it.

@@ -76,7 +76,7 @@ public final class RingtoneAudioPlayer implements MediaPlayer.OnCompletionListen
                     callback.onPlaybackStarted();
                 }
                 // Starts position polling. PlayerHandler re-posts this message every 200 ms.
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(PlayerHandler.MESSAGE_POSITION);
             } else {
                 DebugLog.log("Cant obtain audio focus");
             }
@@ -85,7 +85,7 @@ public final class RingtoneAudioPlayer implements MediaPlayer.OnCompletionListen
 
     public final void pause() {
         // Removing the pending poll ends the 200 ms loop, whatever the current state.
-        handler.removeMessages(0);
+        handler.removeMessages(PlayerHandler.MESSAGE_POSITION);
         if (state == PlayerState.MP_STARTED) {
             mediaPlayer.pause();
             state = PlayerState.MP_PAUSED;

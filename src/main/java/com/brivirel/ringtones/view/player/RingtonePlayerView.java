@@ -118,8 +118,8 @@ public class RingtonePlayerView extends RelativeLayout implements FabEventsListe
     //end seek view events
 
     //public methods
-    public void setMaxProgress(int progress) {
-        playbackProgress.setMax(progress);
+    public void setMaxProgress(int max) {
+        playbackProgress.setMax(max);
     }
 
     public final void showPauseButton() {

@@ -15,6 +15,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import timber.log.Timber;
+
 /**
  * Inserts native ads into preview pages. clickedPosition marks an ad slot no longer treated as an
  * ad; adPositions holds pages whose ad layout has loaded.
@@ -23,7 +25,7 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
 {
   private MoPubStreamAdPlacer adPlacer;
   private int clickedPosition = -1;
-  private NativeAdListener listener2;
+  private NativeAdListener adListener;
   public int currentPosition = -1;
   private Set<Integer> adPositions;
 
@@ -37,7 +39,7 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
     this.adPlacer = adPlacer;
     // The placer counts content items only, so it is resynced whenever items change.
     this.adPlacer.setItemCount(super.getCount());
-    listener2 = listener;
+    adListener = listener;
     adPositions = new HashSet<>();
   }
 
@@ -67,7 +69,7 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
   @Override
   public final void clear()
   {
-    listener2 = null;
+    adListener = null;
     super.clear();
   }
 
@@ -81,7 +83,7 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
     {
       return super.getItemPosition(object);
     }
-    return -2;
+    return POSITION_NONE;
   }
 
   @Override
@@ -92,21 +94,21 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
 
     final ViewGroup result = (ViewGroup) super.instantiateItem(parent, position);
     final View v = isAdAt(position) ? adPlacer.getAdView(position, null, result) : null;
-    timber.log.Timber.d("tryShowAd. " + position + " Ad ready? " + (v != null));
+    Timber.d("tryShowAd. " + position + " Ad ready? " + (v != null));
 
     if (v != null)
     {
       // Bottom padding equal to the navigation bar height keeps ad content above it.
       v.setPadding(0, 0, 0, ScreenInsets.getNavigationBarHeight(result.getContext()));
       result.addView(v);
-      if (listener2 != null)
+      if (adListener != null)
       {
-        listener2.onAdSlotChanged(position);
+        adListener.onAdSlotChanged(position);
       }
       final NativeAd nativeAd = (NativeAd) adPlacer.getAdData(position);
       if (nativeAd != null)
       {
-        nativeAd.setMoPubNativeEventListener(new AdClickListener(v, listener2));
+        nativeAd.setMoPubNativeEventListener(new AdClickListener(v, adListener));
       }
     }
     return result;
@@ -137,9 +139,9 @@ public final class NativeAdPagerAdapter extends PreviewPagerAdapter
       {
         adLayout.setVisibility(View.VISIBLE);
         adPositions.add(page);
-        if (listener2 != null)
+        if (adListener != null)
         {
-          listener2.onAdSlotChanged(page);
+          adListener.onAdSlotChanged(page);
         }
       }
     }

@@ -12,6 +12,8 @@ import com.brivirel.ringtones.data.DataSetProvider;
 import com.brivirel.ringtones.wallpapers.util.ScreenSizeCrop;
 import com.brivirel.ringtones.wallpapers.view.ContentLoadingProgressBar;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ringtonesapp.R;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ public class PreviewPagerAdapter extends PagerAdapter implements AdEventListener
   protected List<Integer> items;
   private DataSetProvider provider;
   private View.OnClickListener clickListener;
-  private com.bumptech.glide.load.resource.bitmap.BitmapTransformation transformation;
+  private BitmapTransformation transformation;
   public AdEventListener listener;
 
   public PreviewPagerAdapter(Context context, List<Integer> items, DataSetProvider provider)
@@ -83,7 +85,7 @@ public class PreviewPagerAdapter extends PagerAdapter implements AdEventListener
         .load(provider.getNameAt(items.get(position)))
         .transform(transformation)
         .crossFade()
-        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
         .listener(new PreviewLoadListener((ViewPager) parent, position, item, this))
         .into(preview);
     item.setOnClickListener(clickListener);
@@ -106,14 +108,14 @@ public class PreviewPagerAdapter extends PagerAdapter implements AdEventListener
   @Override
   public int getItemPosition(Object object)
   {
-    // -2: page has no image yet and must be recreated, -1: page unchanged
+    // A page with no image yet must be recreated; any other page is unchanged.
     if (object != null)
     {
       ImageView iv = (ImageView)((View) object).findViewById(R.id.preview);
       if (iv.getDrawable() == null)
-        return -2;
+        return POSITION_NONE;
     }
-    return -1;
+    return POSITION_UNCHANGED;
   }
 
   public void clear() {

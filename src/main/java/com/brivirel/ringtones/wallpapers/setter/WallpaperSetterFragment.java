@@ -183,7 +183,7 @@ public abstract class WallpaperSetterFragment extends Fragment
         hideError();
 
         String successMessage = getString(R.string.set_wall_success);
-        Snackbar.make(coordinatorLayout, successMessage, -1).show();
+        Snackbar.make(coordinatorLayout, successMessage, Snackbar.LENGTH_SHORT).show();
 
         // Wall-only mode ends after one attempt, whether it succeeded or not.
         if (wallOnly) {
