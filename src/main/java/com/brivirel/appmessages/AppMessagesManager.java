@@ -462,7 +462,7 @@ public final class AppMessagesManager {
 
 			synchronized (prefsLock) {
 				final String firstTimeKey = "firstTime" + this.appInfo.getAppVersion();
-				this.storage.putValue(firstTimeKey, String.valueOf(System.currentTimeMillis() - 0));
+				this.storage.putValue(firstTimeKey, String.valueOf(System.currentTimeMillis()));
 				this.storage.save();
 			}
 			// setAppRuns takes prefsLock itself, so it is called between the two locked blocks.

@@ -200,10 +200,10 @@ public class MainActivity extends BaseActivity implements ConnectivityListener, 
             spiceManager.start(this);
         }
 
-        RingtonesRequest r = new RingtonesRequest();
+        RingtonesRequest request = new RingtonesRequest();
         String cacheKey = RingtonesRequest.getCacheKey();
 
-        spiceManager.execute(r, cacheKey, DurationInMillis.ONE_HOUR, this);
+        spiceManager.execute(request, cacheKey, DurationInMillis.ONE_HOUR, this);
     }
 
     private void releaseReceiver() {

@@ -159,11 +159,10 @@ public class RingtonesActivity extends BaseActivity implements DataSetProvider<R
         // written onto the stored Ringtone objects.
         List<Ringtone> urls = null;
         if (response != null) {
-            RingtonesResponse r = response;
             urls = new ArrayList<>();
-            if (r.categories.containsKey(category.slug)) {
-                for (int i : r.categories.get(category.slug).ids) {
-                    Ringtone ringtone = r.sounds.get(String.valueOf(i));
+            if (response.categories.containsKey(category.slug)) {
+                for (int i : response.categories.get(category.slug).ids) {
+                    Ringtone ringtone = response.sounds.get(String.valueOf(i));
                     ringtone.ringtoneId = i;
                     urls.add(ringtone);
                 }
@@ -175,10 +174,9 @@ public class RingtonesActivity extends BaseActivity implements DataSetProvider<R
     @Override
     public final String getNameAt(int index) {
         String name = null;
-        RingtonesResponse r = response;
         // The index is used as a sound key, not a list position. Returns the link or null.
-        if (r.sounds != null && r.sounds.get(String.valueOf(index)) != null) {
-            name = r.sounds.get(String.valueOf(index)).link;
+        if (response.sounds != null && response.sounds.get(String.valueOf(index)) != null) {
+            name = response.sounds.get(String.valueOf(index)).link;
         }
         return name;
     }
@@ -206,10 +204,10 @@ public class RingtonesActivity extends BaseActivity implements DataSetProvider<R
             spiceManager.start(this);
         }
 
-        RingtonesRequest r = new RingtonesRequest();
+        RingtonesRequest request = new RingtonesRequest();
         String cacheKey = RingtonesRequest.getCacheKey();
 
-        spiceManager.execute(r, cacheKey, DurationInMillis.ONE_HOUR, this);
+        spiceManager.execute(request, cacheKey, DurationInMillis.ONE_HOUR, this);
     }
 
     private void releaseReceiver() {

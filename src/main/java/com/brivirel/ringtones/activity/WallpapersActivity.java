@@ -123,12 +123,11 @@ public class WallpapersActivity extends BaseActivity implements DataSetProvider,
         // category must have been set by one of the branches above, from the saved state or the
         // intent extra.
         int titleRes = category.titleRes;
-        Toolbar t = (Toolbar) findViewById(R.id.toolbar);
         // From KitKat on, the toolbar gets a top margin equal to the status bar height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) t.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
             params.topMargin = ScreenInsets.getStatusBarHeight(this);
-            t.setLayoutParams(params);
+            toolbar.setLayoutParams(params);
 
             // Only on KitKat and KitKat watch is the placeholder status bar view shown and sized
             // to the same height.
@@ -141,7 +140,7 @@ public class WallpapersActivity extends BaseActivity implements DataSetProvider,
         }
 
         // Set again after the layout changes, and the title is taken from the category.
-        setSupportActionBar(t);
+        setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
@@ -189,8 +188,7 @@ public class WallpapersActivity extends BaseActivity implements DataSetProvider,
         if (response == null) {
             loadWallpapers();
         } else {
-            WallpapersResponse r = response;
-            urls = r.categories.getIdsForCategory(category);
+            urls = response.categories.getIdsForCategory(category);
 
         }
         return urls;

@@ -37,8 +37,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ringtone, parent, false);
-        RingtoneViewHolder holder = new RingtoneViewHolder(view, this);
-        return holder;
+        return new RingtoneViewHolder(view, this);
     }
 
     @Override

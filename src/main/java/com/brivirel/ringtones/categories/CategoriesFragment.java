@@ -146,8 +146,7 @@ public final class CategoriesFragment extends Fragment implements OnItemSelected
         // or both.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         manager.setSpanSizeLookup(new CategorySpanLookup(this));
-        Context context2 = getContext();
-        recyclerView.addItemDecoration(new SpacingItemDecoration(context2));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext()));
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
 
@@ -170,16 +169,14 @@ public final class CategoriesFragment extends Fragment implements OnItemSelected
                 r = categories.get(s);
                 if (r.ringtones == null || r.ringtones.size() == 0) {
                     Category category = Category.forSlug(s);
-                    CategoryAdapter categoryAdapter = adapter;
                     // indexOf gives -1 for a category that is not in the list. Together with the
                     // index > 0 check, this skips both that case and position 0.
-                    int index = categoryAdapter.categories.indexOf(category);
-                    categoryAdapter = adapter;
-                    if (index > 0 && index < categoryAdapter.categories.size()) {
+                    int index = adapter.categories.indexOf(category);
+                    if (index > 0 && index < adapter.categories.size()) {
                         // The index is looked up again for every slug, so earlier removals cannot
                         // leave it pointing at the wrong item.
-                        categoryAdapter.categories.remove(index);
-                        categoryAdapter.notifyItemRemoved(index);
+                        adapter.categories.remove(index);
+                        adapter.notifyItemRemoved(index);
                     }
                 }
             }

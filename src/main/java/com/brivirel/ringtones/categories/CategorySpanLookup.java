@@ -17,7 +17,6 @@ final class CategorySpanLookup extends GridLayoutManager.SpanSizeLookup {
     @Override
     public final int getSpanSize(int position) {
         // View type 1 takes one of the two columns. Every other type spans the full row.
-        int count = fragment.adapter.getItemViewType(position) == 1 ? 1 : 2;
-        return count;
+        return fragment.adapter.getItemViewType(position) == 1 ? 1 : 2;
     }
 }

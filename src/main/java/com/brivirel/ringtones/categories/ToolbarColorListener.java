@@ -5,7 +5,6 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.graphics.Palette;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
@@ -26,7 +25,7 @@ public final class ToolbarColorListener implements RequestListener {
 
     @Override
     public final boolean onResourceReady(Object object, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
-        Bitmap bitmap = ((GlideBitmapDrawable) (GlideDrawable) object).getBitmap();
+        Bitmap bitmap = ((GlideBitmapDrawable) object).getBitmap();
         // The palette is generated asynchronously. PaletteListener applies the colours later, when
         // the layout may already be gone.
         Palette.from(bitmap).generate(new PaletteListener(this));

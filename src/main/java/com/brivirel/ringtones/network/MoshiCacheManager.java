@@ -16,7 +16,6 @@ public final class MoshiCacheManager extends InFileObjectPersisterFactory {
 
     @Override
     public final <T> InFileObjectPersister<T> createInFileObjectPersister(Class<T> clazz, File cacheFolder) throws CacheCreationException {
-        InFileObjectPersister<T> ret = new MoshiObjectPersister<>(getApplication(), clazz, cacheFolder);
-        return ret;
+        return new MoshiObjectPersister<>(getApplication(), clazz, cacheFolder);
     }
 }

@@ -4,8 +4,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.brivirel.ringtones.wallpapers.view.ContentLoadingProgressBar;
-import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.ringtonesapp.R;
 
 import java.lang.ref.WeakReference;
@@ -15,16 +17,16 @@ import java.net.UnknownHostException;
  * Holds pager, page view and listener weakly so a pending image request keeps none of them alive
  * after the page goes away.
  */
-public final class PreviewLoadListener implements RequestListener
+public final class PreviewLoadListener implements RequestListener<String, GlideDrawable>
 {
   private int position;
   private WeakReference<View> viewRef;
   private WeakReference<ViewPager> pagerRef;
 
-   private WeakReference<AdEventListener> listenerRef;
+  private WeakReference<AdEventListener> listenerRef;
 
   @Override
-  public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource)
+  public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource)
   {
     final View view = viewRef.get();
     if (view != null)
@@ -55,9 +57,8 @@ public final class PreviewLoadListener implements RequestListener
   }
 
   @Override
-  public final boolean onResourceReady(Object o, Object model, Target k, boolean isFromMemoryCache, boolean isFirstResource)
+  public final boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource)
   {
-    final com.bumptech.glide.load.resource.drawable.GlideDrawable resource = (com.bumptech.glide.load.resource.drawable.GlideDrawable) o;
     final View view = viewRef.get();
     if (view != null)
     {
@@ -83,7 +84,7 @@ public final class PreviewLoadListener implements RequestListener
     // true is returned.
     if (pagerRef.get() != null && pagerRef.get().getCurrentItem() != position)
     {
-      ((com.bumptech.glide.request.target.GlideDrawableImageViewTarget) k).onResourceReady(resource, null);
+      ((GlideDrawableImageViewTarget) target).onResourceReady(resource, null);
       return true;
     }
 

@@ -279,7 +279,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine implements Wallp
             if (imageIds != null && !imageIds.isEmpty()) {
                 // The pick is uniform. With 5 ids, the index falls in 0..4.
                 int index = new Random().nextInt(imageIds.size());
-                this.wallpaperUrl = response.getImageUrl(imageIds.get(index).intValue());
+                this.wallpaperUrl = response.getImageUrl(imageIds.get(index));
             }
 
             Timber.d("Wall url: " + wallpaperUrl);
