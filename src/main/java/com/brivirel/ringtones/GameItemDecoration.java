@@ -48,7 +48,7 @@ final class GameItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.bottom = this.bigSpacing;
             }
         } else {
-            // Small-ad positions get only big top spacing.
+            // The big ad position gets only big top spacing.
             outRect.top = this.bigSpacing;
         }
 

@@ -15,7 +15,7 @@ final class GameSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public final int getSpanSize(int position) {
-        // With 2 columns a small ad spans 2 and any other item spans 1.
+        // With 2 columns the big ad spans 2 and any other item spans 1.
         return AdAdapter.isBigAdPosition(position) ? this.layoutManager.getSpanCount() : 1;
     }
 }

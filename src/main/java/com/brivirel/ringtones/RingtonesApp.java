@@ -50,13 +50,13 @@ public class RingtonesApp extends Application {
         FacebookSdk.sdkInitialize(getApplicationContext());
 
         // define app messages config
-        final AppMessagesConfigBuilder appMesagesBuilder = new AppMessagesConfigBuilder();
+        final AppMessagesConfigBuilder appMessagesBuilder = new AppMessagesConfigBuilder();
         // Both keys are set on the builder before AppMessagesConfig is built from it.
-        appMesagesBuilder.appSdkKey = Constants.AppMessagesAppSdkKey;
-        appMesagesBuilder.userKey = Constants.AppMessagesUserKey;
+        appMessagesBuilder.appSdkKey = Constants.AppMessagesAppSdkKey;
+        appMessagesBuilder.userKey = Constants.AppMessagesUserKey;
 
         // init app messages
-        AppMessagesManager.initialize(new AppMessagesConfig(appMesagesBuilder), this);
+        AppMessagesManager.initialize(new AppMessagesConfig(appMessagesBuilder), this);
         AppMessagesManager.enableForcedShow();
 
         // init Adjust

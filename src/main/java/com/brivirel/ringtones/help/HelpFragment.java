@@ -85,7 +85,7 @@ public final class HelpFragment extends Fragment {
      * Returns null on a malformed URL or I/O error. An empty Accept-Encoding asks for an
      * uncompressed body.
      */
-    public static HttpURLConnection openConnection2(String urlPath) {
+    public static HttpURLConnection openConnection(String urlPath) {
         URL url;
         HttpURLConnection httpUrlConnection;
         try {

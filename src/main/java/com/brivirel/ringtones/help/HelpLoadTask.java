@@ -37,7 +37,7 @@ final class HelpLoadTask extends AsyncTask {
         Timber.d("URL to load:" + "https://docs.example/wallpapers___ringtones/help_" + language + ".html");
         HttpURLConnection conn = null;
         try {
-            conn = HelpFragment.openConnection2("https://docs.example/wallpapers___ringtones/help_" + language + ".html");
+            conn = HelpFragment.openConnection("https://docs.example/wallpapers___ringtones/help_" + language + ".html");
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return HelpFragment.readResponse(conn);

@@ -139,10 +139,10 @@ public class SetWallpaperIntentService extends IntentService {
                         fos.flush();
                         fos.close();
 
-                        Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.fromFile(file));
                         // The scanner broadcast adds the new file to the gallery.
-                        sendBroadcast(intent1);
+                        sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         fos.close();
                     }

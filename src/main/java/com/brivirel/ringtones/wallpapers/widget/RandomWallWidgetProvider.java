@@ -137,15 +137,15 @@ public class RandomWallWidgetProvider extends AppWidgetProvider {
     private static RemoteViews buildViews(Context context, int appWidgetId) {
         RemoteViews rs = new RemoteViews(context.getPackageName(), R.layout.widget_random_wall);
 
-        Intent intent2 = new Intent(context, RandomWallWidgetProvider.class);
-        intent2.setAction(changeWallpaperAction);
-        intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Intent clickIntent = new Intent(context, RandomWallWidgetProvider.class);
+        clickIntent.setAction(changeWallpaperAction);
+        clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Intent equality ignores extras, so the widget id is also the request code to keep one
         // PendingIntent per widget. With flags 0, an existing matching PendingIntent is reused as
         // is.
         rs.setOnClickPendingIntent(R.id.icon, PendingIntent.getBroadcast(context,
                 appWidgetId,
-                intent2,
+                clickIntent,
                 0));
         return rs;
     }
