@@ -108,7 +108,7 @@ public final class AppMessagesActivity extends TrackedActivity {
 					}
 				})
 				.setNegativeButton(StringIds.close, new FinishOnClickListener(this))
-				.setOnKeyListener(new SearchKeyListener2(this))
+				.setOnKeyListener(new SearchKeyListener(this))
 				.setCancelable(false)
 				.create();
 		dialog.show();
