@@ -31,7 +31,7 @@ import stubserver.AppRun;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCategoriesTest {
 
-    /** Job 4: the wallpapers tab shows the categories with icons and cards; a tap opens the gallery. */
+    /** The wallpapers tab shows the categories with icons and cards; a tap opens the gallery. */
     @Test
     public void gridShowsCategoriesAndTapOpensGallery() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -102,7 +102,7 @@ public class SetWallpaperTest {
         assertEquals(expected, SetRingtoneTest.snackbar(activity));
     }
 
-    /** Job 7: with parallax, after the permission is granted: set, saved, scanned, told; wall-only finishes. */
+    /** With parallax, after the permission is granted: set, saved, scanned, told; wall-only finishes. */
     @Test
     public void setWithParallaxSavesAndFinishesWallOnly() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("set_wall_only", true).commit();

@@ -82,7 +82,7 @@ public class RandomSettingsTest {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, RandomWallpaperAlarmReceiver.class));
     }
 
-    /** Job 8: on schedules the receiver at the chosen interval, a new interval reschedules it, off cancels it. */
+    /** Turning random on schedules the receiver at the chosen interval, a new interval reschedules it, turning it off cancels it. */
     @Test
     public void settingsScheduleAndCancelRandomWallpaper() throws Exception {
         assertEquals("1 hour", summary(1));

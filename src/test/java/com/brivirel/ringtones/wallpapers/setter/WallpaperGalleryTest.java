@@ -95,7 +95,7 @@ public class WallpaperGalleryTest {
         return log.stream().filter(request::equals).count();
     }
 
-    /** Job 6: the category's wallpapers page by page, counted; an ad over a page hides the set button until dismissed or clicked. */
+    /** The category's wallpapers page by page, counted; an ad over a page hides the set button until dismissed or clicked. */
     @Test
     public void galleryPagesWallpapersWithAds() throws Exception {
         WallpapersActivity activity = open("POPULAR").get();
@@ -178,7 +178,7 @@ public class WallpaperGalleryTest {
     }
 
     /**
-     * Issue 10: a page whose image cannot be had shows the page's error placeholder, and the set
+     * A page whose image cannot be had shows the page's error placeholder, and the set
      * button is enabled as for a loaded page. The list comes from the app's cache, in which the
      * first wallpaper's image lives on a host that is gone.
      */
