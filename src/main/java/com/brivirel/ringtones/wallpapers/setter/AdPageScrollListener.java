@@ -88,8 +88,7 @@ final class AdPageScrollListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // 0 is the idle scroll state
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             // lastPosition only updates after a swipe that changed the page.
             if (userScrolled) {
                 lastPosition = owner.pager.getCurrentItem();
